@@ -1,0 +1,281 @@
+package com.tortevex;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.tortevex.constant.App;
+import com.tortevex.constant.CoderUtils;
+import com.tortevex.constant.HaoyouAdapter;
+import com.tortevex.constant.Http_help_url;
+import com.tortevex.constant.JSONUtil;
+import com.tortevex.constant.ProgressD;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Friend list of the logged-in user, with a search by company.
+ */
+public class ContactsActivity extends Activity {
+	public static ContactsActivity contacts = null;
+	ListView guanzhu_lv;
+	EditText con_sousuo;
+	ImageView con_fanhui, con_btn_sousuo;
+	private ProgressD m_pDialog;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.contacts);
+
+		// Without a login only the login screen is started. REORDER_TO_FRONT reuses an existing
+		// login instance. No views or listeners are set up here, so the fields stay null.
+		if (!App.login) {
+			Intent intent = new Intent();
+			intent.setClass(this, LoginActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			startActivity(intent);
+
+		} else {
+			setContentView(R.layout.contacts);
+			guanzhu_lv = (ListView) findViewById(R.id.contact_guanzhu);
+			con_fanhui = (ImageView) findViewById(R.id.con_fanhui);
+			con_btn_sousuo = (ImageView) findViewById(R.id.con_btn_sousuo);
+			con_sousuo = (EditText) findViewById(R.id.con_sousuo);
+			con_btn_sousuo.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					suosou();
+				}
+			});
+			con_fanhui.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					ContactsActivity.this.finish();
+				}
+			});
+			// Every keystroke calls suosou and starts a request. Responses can finish in any
+			// order, and whichever finishes last fills the list.
+			con_sousuo.addTextChangedListener(new TextWatcher() {
+
+				@Override
+				public void onTextChanged(CharSequence arg0, int arg1,
+						int arg2, int arg3) {
+					suosou();
+				}
+
+				@Override
+				public void beforeTextChanged(CharSequence arg0, int arg1,
+						int arg2, int arg3) {
+
+				}
+
+				@Override
+				public void afterTextChanged(Editable arg0) {
+
+				}
+			});
+
+			m_pDialog = new ProgressD(this);
+			m_pDialog.show();
+			ContactsTask nt = new ContactsTask();
+			nt.execute();
+
+		}
+	}
+
+	public void suosou() {
+		String condition = con_sousuo.getText().toString();
+		// The field is overwritten on each call. A finishing task cancels the dialog the field
+		// holds at that moment, not necessarily the one shown when it started.
+		m_pDialog = new ProgressD(this);
+		m_pDialog.show();
+
+		if (!"".equals(condition)) {
+			// the search text is sent as a comma-separated list of character codes
+			int[] codes = CoderUtils.string2ASCII(condition);
+			// The codes are joined without a trailing comma, for example codes {20, 30} become
+			// "20,30".
+			String s = "";
+			for (int i = 0; i < codes.length; i++) {
+				s += codes[i];
+				if (i != codes.length - 1) {
+					s += ",";
+				}
+
+			}
+			SuosouTask nt = new SuosouTask(s);
+			nt.execute();
+		} else {
+			// Empty search text reloads the full friend list.
+			ContactsTask nt = new ContactsTask();
+			nt.execute();
+		}
+
+	}
+
+	/**
+	 * Any key, not only back, closes this screen.
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		finish();
+		return super.onKeyDown(keyCode, event);
+	}
+
+	class ContactsTask extends AsyncTask<String, Void, String> {
+
+		boolean fresh = true;
+
+		@Override
+		protected void onPostExecute(String result) {
+			m_pDialog.cancel();
+			// A failed fetch arrives as "", which makes the JSONObject constructor throw into the
+			// catch below, leaving the list as it was.
+			if (result != null) {
+				try {
+					JSONObject json = new JSONObject(result);
+					// The response must be an object holding a "haoyou" array. Each row needs
+					// company, userid, username, avatar and catids, or the whole list is dropped.
+					// SuosouTask parses the same shape.
+					JSONArray ja = json.getJSONArray("haoyou");
+
+					List<HashMap<String, Object>> guanzhu_list = new ArrayList<HashMap<String, Object>>();
+					for (int i = 0; i < ja.length(); i++) {
+						HashMap<String, Object> map = new HashMap<String, Object>();
+						JSONObject j = ja.getJSONObject(i);
+
+						HashMap<String, Object> guanzhu_map = new HashMap<String, Object>();
+						guanzhu_map.put("company", j.getString("company"));
+						guanzhu_map.put("userid", j.getString("userid"));
+						guanzhu_map.put("username", j.getString("username"));
+						guanzhu_map.put("avatar", j.getString("avatar"));
+
+						String s = "";
+						JSONArray catidsja = j.getJSONArray("catids");
+						for (int k = 0; k < catidsja.length(); k++) {
+							JSONObject catidsj = catidsja.getJSONObject(k);
+							s += catidsj.getString("catname") + ";  ";
+
+						}
+						guanzhu_map.put("catids", s);
+						guanzhu_list.add(guanzhu_map);
+
+					}
+
+					HaoyouAdapter guanzhu_adapter = new HaoyouAdapter(
+							ContactsActivity.this, guanzhu_list);
+
+					guanzhu_lv.setAdapter(guanzhu_adapter);
+
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+		}
+
+		@Override
+		protected String doInBackground(String... arg0) {
+			try {
+				return JSONUtil.getJSON(Http_help_url.S_URL
+						+ "?type=haoyou&username=" + App.username).toString();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return "";
+		}
+
+	}
+
+	/**
+	 * The company parameter is the comma-joined code string built in suosou, not the raw search
+	 * text.
+	 */
+	class SuosouTask extends AsyncTask<String, Void, String> {
+		String company;
+		boolean fresh = true;
+
+		public SuosouTask(String company) {
+			this.company = company;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			m_pDialog.cancel();
+			if (result != null) {
+				try {
+					JSONObject json = new JSONObject(result);
+					JSONArray ja = json.getJSONArray("haoyou");
+
+					List<HashMap<String, Object>> guanzhu_list = new ArrayList<HashMap<String, Object>>();
+					for (int i = 0; i < ja.length(); i++) {
+						HashMap<String, Object> map = new HashMap<String, Object>();
+						JSONObject j = ja.getJSONObject(i);
+
+						HashMap<String, Object> guanzhu_map = new HashMap<String, Object>();
+						guanzhu_map.put("company", j.getString("company"));
+						guanzhu_map.put("userid", j.getString("userid"));
+						guanzhu_map.put("username", j.getString("username"));
+						guanzhu_map.put("avatar", j.getString("avatar"));
+
+						String s = "";
+						JSONArray catidsja = j.getJSONArray("catids");
+						for (int k = 0; k < catidsja.length(); k++) {
+							JSONObject catidsj = catidsja.getJSONObject(k);
+							s += catidsj.getString("catname") + ";  ";
+
+						}
+						guanzhu_map.put("catids", s);
+						guanzhu_list.add(guanzhu_map);
+
+					}
+
+					HaoyouAdapter guanzhu_adapter = new HaoyouAdapter(
+							ContactsActivity.this, guanzhu_list);
+
+					guanzhu_lv.setAdapter(guanzhu_adapter);
+
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+		}
+
+		@Override
+		protected String doInBackground(String... arg0) {
+			try {
+				return JSONUtil
+						.getJSON(Http_help_url.S_URL
+								+ "?type=suosouhaoyou&company=" + company).toString();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			return "";
+		}
+
+	}
+
+}

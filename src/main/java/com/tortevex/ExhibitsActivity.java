@@ -1,0 +1,137 @@
+package com.tortevex;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.tortevex.constant.App;
+import com.tortevex.constant.ExhibitsAdapter;
+import com.tortevex.constant.Http_help_url;
+import com.tortevex.constant.JSONUtil;
+import com.tortevex.constant.ProgressD;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists exhibits. The parsed list is kept in App.zixunmap under the type key, so later tasks for
+ * the same type skip the network.
+ */
+public class ExhibitsActivity extends Activity {
+	private ProgressD m_pDialog;
+	ListView sj_lv;
+	String str = "";
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.exhibits);
+		sj_lv = (ListView) findViewById(R.id.exhibits_list);
+
+		str = "exhibits";
+
+		m_pDialog = new ProgressD(this);
+		m_pDialog.show();
+		ShangjiTask nt = new ShangjiTask(str);
+		nt.execute();
+	}
+
+	class ShangjiTask extends AsyncTask<String, Void, String> {
+		String type;
+		boolean b = true;
+
+		public ShangjiTask(String type) {
+			this.type = type;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			m_pDialog.cancel();
+			if (result != null) {
+				// b is set in doInBackground. AsyncTask makes that write visible here on the UI
+				// thread. False means the list comes from the cache.
+				if (b) {
+					try {
+						JSONArray ja = new JSONArray(result);
+						final List<HashMap<String, Object>> zixun_list = new ArrayList<HashMap<String, Object>>();
+						HashMap<String, Object> nhm;
+						for (int i = 0; i < ja.length(); i++) {
+							nhm = new HashMap<String, Object>();
+							JSONObject j = ja.getJSONObject(i);
+							HashMap<String, Object> zixun_map = new HashMap<String, Object>();
+							zixun_map.put("title", j.getString("title"));
+							zixun_map.put("itemid", j.getString("itemid"));
+							zixun_map.put("thumb", j.getString("thumb"));
+							zixun_list.add(zixun_map);
+						}
+						// Stored before the adapter is built, so the next task for this type takes
+						// the cached branch.
+						App.zixunmap.put(type, zixun_list);
+						ExhibitsAdapter zixun_adapter = new ExhibitsAdapter(
+								ExhibitsActivity.this, zixun_list);
+						sj_lv.setAdapter(zixun_adapter);
+						sj_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+							@Override
+							public void onItemClick(AdapterView<?> parent,
+									View view, int position, long id) {
+								HashMap<String, Object> m = zixun_list
+										.get(position);
+								Intent intent = new Intent();
+								intent.setClass(ExhibitsActivity.this,
+										ExhibitActivity.class);
+								intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+								intent.putExtra("idStr",
+										(String) m.get("itemid"));
+								startActivity(intent);
+							}
+						});
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				} else {
+					ExhibitsAdapter zixun_adapter = new ExhibitsAdapter(
+							ExhibitsActivity.this, App.zixunmap.get(type));
+					sj_lv.setAdapter(zixun_adapter);
+				}
+			}
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+			try {
+				// A cached entry skips the request. The "" returned is never parsed because b is
+				// now false.
+				if (App.zixunmap.containsKey(type)) {
+					b = false;
+					return "";
+				}
+				b = true;
+				App.zixunmap.remove(type);
+				String requestURL = Http_help_url.S_URL;
+				StringBuilder sb = new StringBuilder();
+				// The URL is S_URL + "?type=" + type, e.g. "?type=exhibits".
+				sb.append(requestURL).append("?").append("type=").append(type);
+				String result = JSONUtil.getJSON(sb.toString()).toString();
+				return result;
+			} catch (JSONException e1) {
+				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			// On failure "" reaches onPostExecute with b true; the JSONArray constructor throws,
+			// and that is caught there.
+			return "";
+		}
+
+	}
+}

@@ -1,0 +1,117 @@
+package com.tortevex.constant;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tortevex.R;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Shows each map in the list as one mall_listitem row with its title, company and a thumbnail that
+ * loads off the UI thread.
+ */
+public class MallAdapter extends BaseAdapter {
+private List<HashMap<String, Object>> list;
+private LayoutInflater listContainer;
+private Context context;
+
+	public MallAdapter(Context context,List<HashMap<String, Object>> list){
+		this.context = context;
+		this.listContainer = LayoutInflater.from(context);
+		this.list = list;
+	}
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// The id is just the position, so it does not follow an item when the list changes.
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View view, ViewGroup parent) {
+		ListItemView  listItemView = null;
+		// A new row is inflated only when there is none to reuse. The holder is stored in the tag
+		// so later binds skip findViewById.
+		if(view==null){
+			listItemView = new ListItemView();
+			view = listContainer.inflate(R.layout.mall_listitem, null);
+			listItemView.title = (TextView)view.findViewById(R.id.mall_title_);
+			listItemView.company = (TextView)view.findViewById(R.id.mall_company_);
+			listItemView.img = (ImageView)view.findViewById(R.id.mall_img_);
+			// 设置控件集到View   
+            view.setTag(listItemView);
+		} else {
+            listItemView = (ListItemView)view.getTag();   
+        }  
+		// The values are cast to String, so a value of another type under these keys throws
+		// ClassCastException.
+		listItemView.title.setText((String) list.get(position).get("title"));
+		listItemView.company.setText((String) list.get(position).get("company"));
+		 // A new download starts on every bind, even when a reused row is shown again.
+		 IMGTask imgTask = new IMGTask(listItemView, (String) list.get(position).get("thumb"));
+	        imgTask.execute();
+		return view;
+	}
+	 class IMGTask extends AsyncTask<String, Void, Bitmap> {
+	        private String url;
+	        private ListItemView listItemView;
+
+	        public IMGTask(ListItemView listItemView, String url){
+	            this.listItemView= listItemView;
+	            this.url = url;
+	        }
+
+	        @Override
+	        protected void onPostExecute(Bitmap result){
+	            // If the download failed or gave null, the ImageView keeps whatever bitmap it had
+	            // before.
+	            if (result != null)
+	                try {
+	                	listItemView.img.setImageBitmap(result);
+	                } catch (Exception e) {
+	                    e.printStackTrace();
+	                }
+	        }
+
+	        @Override
+	        protected Bitmap doInBackground(String... params) {
+	            Bitmap img = null;
+	            try {
+	                // The url comes from the constructor. Since execute() is called without
+	                // arguments, params is empty.
+	                img = JSONUtil.getImage(url);
+	            } catch (Exception e) {
+	                e.printStackTrace();
+	            }
+	            return img;
+	        }
+	    }
+	/**
+     * ListItemView cache zi ding yi listview shi cha jian
+     */
+    public final class ListItemView {
+        /**
+         * These are filled once when the row is inflated, then read back from the view's tag.
+         */
+        public TextView title;
+        public TextView company;
+        public ImageView img;
+    }
+}
