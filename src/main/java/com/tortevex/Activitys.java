@@ -79,6 +79,8 @@ public class Activitys extends Activity {
 						}
 					});
 			dialog.show();
+			// The dialog decides: the default handling would finish this screen on key up.
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -102,6 +102,22 @@ public class ExhibitsActivity extends Activity {
 					ExhibitsAdapter zixun_adapter = new ExhibitsAdapter(
 							ExhibitsActivity.this, App.zixunmap.get(type));
 					sj_lv.setAdapter(zixun_adapter);
+					sj_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+						@Override
+						public void onItemClick(AdapterView<?> parent,
+								View view, int position, long id) {
+							HashMap<String, Object> m = App.zixunmap.get(type)
+									.get(position);
+							Intent intent = new Intent();
+							intent.setClass(ExhibitsActivity.this,
+									ExhibitActivity.class);
+							intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+							intent.putExtra("idStr",
+									(String) m.get("itemid"));
+							startActivity(intent);
+						}
+					});
 				}
 			}
 		}

@@ -34,6 +34,7 @@ public class GuanzhuActivity extends Activitys  {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		guanzhu = this;
 		setContentView(R.layout.guanzhu);
 		if (!App.login) {
 			setContentView(R.layout.login_dialog);
@@ -78,8 +79,10 @@ public class GuanzhuActivity extends Activitys  {
 			setContentView(R.layout.guanzhu);
 			guanzhu_lv = (ListView) findViewById(R.id.avatar_list);
 			
-			// The new dialog replaces the field. A task's onPostExecute cancels whichever dialog
-			// the field holds when it runs, not necessarily the one shown for that task.
+			// The new dialog replaces the field, so the one onCreate showed is closed first.
+			if (m_pDialog != null) {
+				m_pDialog.cancel();
+			}
 			m_pDialog = new ProgressD(this);
 			m_pDialog.show();
 			IndexTask nt = new IndexTask();
@@ -95,6 +98,7 @@ public class GuanzhuActivity extends Activitys  {
 
 		@Override
 		protected void onPostExecute(String result) {
+			m_pDialog.cancel();
 			if (result != null) {
 				try {
 					JSONObject json = new JSONObject(result);
@@ -135,9 +139,6 @@ public class GuanzhuActivity extends Activitys  {
 							startActivity(intent);
 						}
 					});
-					// Cancelled only after a full parse. A failed fetch returns "", the JSONObject
-					// constructor throws, and the dialog stays shown.
-					m_pDialog.cancel();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

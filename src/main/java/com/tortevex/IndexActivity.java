@@ -39,6 +39,7 @@ public class IndexActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		index = this;
 		setContentView(R.layout.index);
 		if (!App.login) {
 			setContentView(R.layout.login_dialog);
@@ -86,6 +87,10 @@ public class IndexActivity extends Activity {
 		} else {
 			setContentView(R.layout.index);
 			index_zixun = (ListView) findViewById(R.id.index_zixun);
+			// The one onCreate showed is closed first, as only the field's dialog gets cancelled.
+			if (m_pDialog != null) {
+				m_pDialog.cancel();
+			}
 			m_pDialog = new ProgressD(this);
 			m_pDialog.show();
 			IndexTask nt = new IndexTask();
@@ -108,6 +113,9 @@ public class IndexActivity extends Activity {
 				try {
 					JSONObject json = new JSONObject(result);
 					JSONArray ja = json.getJSONArray("talk");
+					// With fewer than two talk entries the slots left over stay empty, and the
+					// news list below still shows.
+					try {
 
 					final List<HashMap<String, Object>> guanzhu_list = new ArrayList<HashMap<String, Object>>();
 					HashMap<String, Object> nhm;
@@ -115,11 +123,8 @@ public class IndexActivity extends Activity {
 					HashMap<String, Object> guanzhu_map;
 
 					// only the first two talk entries are shown
-					for (int i = 0; i < 2; i++) {
+					for (int i = 0; i < 2 && i < ja.length(); i++) {
 						nhm = new HashMap<String, Object>();
-						// The "talk" array must hold at least two entries. With fewer,
-						// getJSONObject throws, and the catch below leaves both slots and the news
-						// list unfilled.
 						j = ja.getJSONObject(i);
 						guanzhu_map = new HashMap<String, Object>();
 						guanzhu_map.put("content", j.getString("content"));
@@ -196,8 +201,10 @@ public class IndexActivity extends Activity {
 						}
 					});
 
-					// Read from the same response after the talk slots. Any earlier JSONException
-					// skips it.
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					// Read from the same response after the talk slots.
 					ja = json.getJSONArray("news");
 
 					final List<HashMap<String, Object>> zixun_list = new ArrayList<HashMap<String, Object>>();

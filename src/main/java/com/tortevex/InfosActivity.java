@@ -83,6 +83,18 @@ public class InfosActivity extends Activity {
 				}else{
 					InfoAdapter zixun_adapter = new InfoAdapter(InfosActivity.this, App.zixunmap.get("infos"));
 					sj_lv.setAdapter(zixun_adapter);
+					sj_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+						@Override
+						public void onItemClick(AdapterView<?> a, View v,
+								int position, long id) {
+							HashMap<String, Object> item = App.zixunmap.get("infos").get(position);
+							Intent intent = new Intent();
+							intent.setClass(InfosActivity.this, InfoActivity.class);
+							intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+							intent.putExtra("idStr", (String)item.get("itemid"));
+							startActivity(intent);
+						}
+					});
 				}
 			}
 		}

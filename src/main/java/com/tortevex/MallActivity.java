@@ -56,7 +56,7 @@ public class MallActivity extends Activity {
 		protected String doInBackground(String... params) {
 			String result = null;
 			try {
-				result = JSONUtil.getJSON(Http_help_url.S_URL+"?type=exhibit&itemid="+itemid).toString();
+				result = JSONUtil.getJSON(Http_help_url.S_URL+"?type=mall&itemid="+itemid).toString();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -25,6 +25,7 @@ public class MyActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		my = this;
 		setContentView(R.layout.my);
 		// Chooses the layout: the login prompt replaces the profile layout when no user is logged
 		// in.
@@ -189,6 +190,24 @@ public class MyActivity extends Activity {
 									Malls_my_Activity.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 							startActivity(intent);
+						}
+					});
+			findViewById(R.id.my_duihua).setOnClickListener(
+					new OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							Toast.makeText(MyActivity.this, "功能暂未开放！敬请期待",
+									Toast.LENGTH_LONG).show();
+						}
+					});
+			findViewById(R.id.my_qunzu).setOnClickListener(
+					new OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							Toast.makeText(MyActivity.this, "功能暂未开放！敬请期待",
+									Toast.LENGTH_LONG).show();
 						}
 					});
 			TextView my_system_number = ((TextView) findViewById(R.id.my_system_number));

@@ -22,6 +22,7 @@ public class PlazaActivity extends Activitys {
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		guangchang = this;
 		setContentView(R.layout.plaza);
 		GridView gv = (GridView) findViewById(R.id.menu_view);
 		gv.setAdapter(getMenuAdapter(imgs));
@@ -60,7 +61,7 @@ public class PlazaActivity extends Activitys {
 					PlazaActivity.this.startActivity(intent);
 					break;
 				case 5:
-					intent.setClass(PlazaActivity.this, ZixunsActivity.class);
+					intent.setClass(PlazaActivity.this, ZixunActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					PlazaActivity.this.startActivity(intent);
 					break;

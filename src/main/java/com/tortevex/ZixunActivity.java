@@ -251,8 +251,7 @@ public class ZixunActivity extends Activity {
 
 
 				} else {
-					// Only the adapter is replaced here. The item click listener already set on
-					// the ListView stays in place.
+					// The cached list of this category, with a click listener of its own.
 					List<HashMap<String, Object>> zixun_list = App.zixunmap
 							.get(catid);
 					SimpleAdapter zixun_adapter = new SimpleAdapter(
@@ -261,6 +260,18 @@ public class ZixunActivity extends Activity {
 									"title", "introduce"}, new int[] {
 									R.id.zx_title_, R.id.zx_text_});
 					zixun_lv.setAdapter(zixun_adapter);
+					zixun_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+						public void onItemClick(AdapterView<?> parent,
+								View view, int position, long id) {
+							HashMap<String, Object> m = App.zixunmap.get(catid)
+									.get(position);
+							Intent intent = new Intent();
+							intent.setClass(ZixunActivity.this,NewActivity.class);
+							intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+							intent.putExtra("idStr",(String) m.get("itemid"));
+							startActivity(intent);
+						}
+					});
 				}
 			}
 		}

@@ -16,7 +16,7 @@ public class ProgressD {
 	 */
 	public ProgressD(Activity act) {  
 		m_pDialog = new ProgressDialog(act);   
-		m_pDialog.setProgressStyle(ProgressDialog.STYLE_INDETERMINATE);   
+		m_pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);   
 		m_pDialog.setTitle("提示");   
 		m_pDialog.setMessage("正在加载请稍后......");   
 		m_pDialog.setIndeterminate(false);    

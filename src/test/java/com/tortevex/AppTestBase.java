@@ -1,0 +1,107 @@
+package com.tortevex;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tortevex.constant.App;
+import com.tortevex.constant.Http_help_url;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import portal.PortalServer;
+
+/**
+ * Starts the stub server for each test, points the app at it and logs out; helpers to run the
+ * app's background tasks and to follow the screens it starts.
+ */
+public abstract class AppTestBase {
+	protected PortalServer server;
+	protected static PausedExecutorService executor;
+
+	@Before
+	public void startServer() throws Exception {
+		executor = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(executor);
+		server = PortalServer.start(0);
+		Http_help_url.S_URL = "http://localhost:" + server.port() + "/api.php";
+		Http_help_url.avatar_URL = "http://localhost:" + server.port() + "/avatar/";
+		App.login = false;
+		App.username = "";
+		App.userid = "";
+		App.num = 0;
+		App.avatar = null;
+		App.zixunmap.clear();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the app's background tasks and the main looper until neither has work left. */
+	protected static void settle() {
+		for (int i = 0; i < 50; i++) {
+			executor.runAll();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (!executor.hasQueuedTasks()) {
+				return;
+			}
+		}
+		fail("tasks keep coming");
+	}
+
+	/** Lays the list out so that its rows exist, and loads what they show. */
+	protected static ListView rows(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 4000);
+		settle();
+		return list;
+	}
+
+	/** Launches the screen the activity started last, as the system would. */
+	protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("started " + intent, intent != null && screen.getName().equals(intent.getComponent().getClassName()));
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Logs in through LoginActivity as a user would. */
+	protected static void login(String username, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_username)).setText(username);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_queding).performClick();
+		settle();
+	}
+
+	/** All texts shown under the view, one a line. */
+	protected static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView && !(v instanceof EditText)) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+}
