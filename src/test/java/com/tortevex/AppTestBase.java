@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.tortevex.constant.App;
@@ -80,6 +81,14 @@ public abstract class AppTestBase {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertTrue("started " + intent, intent != null && screen.getName().equals(intent.getComponent().getClassName()));
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Starts the app and checks a tab's radio button: the tab's screen, its data loaded. */
+	protected static Activity tab(int button) {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		((RadioButton) main.findViewById(button)).setChecked(true);
+		settle();
+		return main.getCurrentActivity();
 	}
 
 	/** Logs in through LoginActivity as a user would. */

@@ -11,25 +11,16 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest extends AppTestBase {
-
-	private static Activity tab(int button) {
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		((RadioButton) main.findViewById(button)).setChecked(true);
-		settle();
-		return main.getCurrentActivity();
-	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

@@ -32,10 +32,6 @@ public class MyTest extends AppTestBase {
 		return main.get().getCurrentActivity();
 	}
 
-	private static Activity tab(int button) {
-		return tab(Robolectric.buildActivity(MainTabActivity.class).setup(), button);
-	}
-
 	private static ListView list(Activity from, Class<? extends Activity> screen, int id) {
 		Activity a = next(from, screen);
 		settle();
