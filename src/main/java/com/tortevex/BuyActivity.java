@@ -166,7 +166,12 @@ public class BuyActivity extends Activity {
 				for(int i=0;i<ja.size();i++) {
 					if(!"".equals(ja.get(i)) ){
 						System.out.println(ja.get(i));
-						bitmaps[i]=JSONUtil.getImage(ja.get(i));
+						try {
+							bitmaps[i]=JSONUtil.getImage(ja.get(i));
+						} catch (Exception e) {
+							// a picture that fails to load leaves its slot null; the others stay
+							e.printStackTrace();
+						}
 					}
 				}
 				return bitmaps;

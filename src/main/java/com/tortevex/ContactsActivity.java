@@ -19,6 +19,7 @@ import com.tortevex.constant.Http_help_url;
 import com.tortevex.constant.JSONUtil;
 import com.tortevex.constant.ProgressD;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -36,6 +37,7 @@ public class ContactsActivity extends Activity {
 	EditText con_sousuo;
 	ImageView con_fanhui, con_btn_sousuo;
 	private ProgressD m_pDialog;
+	private AsyncTask<String, Void, String> task;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -70,8 +72,8 @@ public class ContactsActivity extends Activity {
 					ContactsActivity.this.finish();
 				}
 			});
-			// Every keystroke calls suosou and starts a request. Responses can finish in any
-			// order, and whichever finishes last fills the list.
+			// Every keystroke calls suosou and starts a request; only the newest one fills the
+			// list.
 			con_sousuo.addTextChangedListener(new TextWatcher() {
 
 				@Override
@@ -96,14 +98,17 @@ public class ContactsActivity extends Activity {
 			m_pDialog.show();
 			ContactsTask nt = new ContactsTask();
 			nt.execute();
+			task = nt;
 
 		}
 	}
 
 	public void suosou() {
 		String condition = con_sousuo.getText().toString();
-		// The field is overwritten on each call. A finishing task cancels the dialog the field
-		// holds at that moment, not necessarily the one shown when it started.
+		// The request still running is dropped with its dialog: a cancelled task never reaches
+		// onPostExecute, so each dialog is closed by its own task or here.
+		m_pDialog.cancel();
+		task.cancel(false);
 		m_pDialog = new ProgressD(this);
 		m_pDialog.show();
 
@@ -122,20 +127,22 @@ public class ContactsActivity extends Activity {
 			}
 			SuosouTask nt = new SuosouTask(s);
 			nt.execute();
+			task = nt;
 		} else {
 			// Empty search text reloads the full friend list.
 			ContactsTask nt = new ContactsTask();
 			nt.execute();
+			task = nt;
 		}
 
 	}
 
 	/**
-	 * Any key, not only back, closes this screen.
+	 * Back closes this screen.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) finish();
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -195,7 +202,7 @@ public class ContactsActivity extends Activity {
 		protected String doInBackground(String... arg0) {
 			try {
 				return JSONUtil.getJSON(Http_help_url.S_URL
-						+ "?type=haoyou&username=" + App.username).toString();
+						+ "?type=haoyou&username=" + URLEncoder.encode(App.username, "UTF-8")).toString();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {

@@ -14,6 +14,7 @@ import com.tortevex.constant.JSONUtil;
 import com.tortevex.constant.ProgressD;
 import com.tortevex.constant.TalkAdapter;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -151,8 +152,8 @@ public class GuanzhuActivity extends Activitys  {
 				String requestURL = Http_help_url.S_URL;
 				StringBuilder sb = new StringBuilder();
 				sb.append(requestURL).append("?type=guanzhu");
-				// Query: S_URL + "?type=guanzhu&username=" + App.username.
-				sb.append("&username=").append(App.username);
+				// Query: S_URL + "?type=guanzhu&username=" + App.username, URL-encoded.
+				sb.append("&username=").append(URLEncoder.encode(App.username, "UTF-8"));
 				String result = JSONUtil.getJSON(sb.toString()).toString();
 				return result;
 			} catch (JSONException e1) {

@@ -19,6 +19,7 @@ import com.tortevex.constant.Http_help_url;
 import com.tortevex.constant.JSONUtil;
 import com.tortevex.constant.ProgressD;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -258,8 +259,8 @@ public class IndexActivity extends Activity {
 				String requestURL = Http_help_url.S_URL;
 				StringBuilder sb = new StringBuilder();
 				sb.append(requestURL).append("?type=index");
-				// Query: S_URL + "?type=index&username=" + App.username.
-				sb.append("&username=").append(App.username);
+				// Query: S_URL + "?type=index&username=" + App.username, URL-encoded.
+				sb.append("&username=").append(URLEncoder.encode(App.username, "UTF-8"));
 				String result = JSONUtil.getJSON(sb.toString()).toString();
 				return result;
 			} catch (JSONException e1) {

@@ -128,7 +128,12 @@ public class InfoActivity extends Activity {
 				for (int i = 0; i < thumbs.size(); i++) {
 					if(!"".equals(thumbs.get(i))){
 						System.out.println(thumbs.get(i));
-						thumbbitmaps[i] = JSONUtil.getImage(thumbs.get(i));
+						try {
+							thumbbitmaps[i] = JSONUtil.getImage(thumbs.get(i));
+						} catch (Exception e) {
+							// a picture that fails to load leaves its slot null; the others stay
+							e.printStackTrace();
+						}
 					}
 				}
 				return thumbbitmaps;

@@ -14,6 +14,8 @@ import com.tortevex.constant.Http_help_url;
 import com.tortevex.constant.JSONUtil;
 import com.tortevex.constant.ProgressD;
 
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -61,6 +63,10 @@ public class LoginActivity extends Activitys {
 					e.printStackTrace();
 				}
 			}
+			// A good login closes the screen once the avatar is in and the dialog is gone.
+			if (App.login) {
+				finish();
+			}
 		}
 
 		@Override
@@ -106,7 +112,6 @@ public class LoginActivity extends Activitys {
 						App.company = company;
 						App.num = Integer.parseInt(num);
 						App.job = department + "  " + career;
-						finish();
 					} else {
 						AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this).setTitle("账号密码错误！");
 						builder.setPositiveButton("确定",new DialogInterface.OnClickListener() {
@@ -128,7 +133,7 @@ public class LoginActivity extends Activitys {
 			user = username.getText().toString();
 			pass = password.getText().toString();
 			try {
-				return JSONUtil.getJSON(Http_help_url.S_URL + "?type=login&username=" + user + "&password=" + pass).toString();
+				return JSONUtil.getJSON(Http_help_url.S_URL + "?type=login&username=" + URLEncoder.encode(user, "UTF-8") + "&password=" + URLEncoder.encode(pass, "UTF-8")).toString();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {

@@ -19,6 +19,7 @@ import com.tortevex.constant.MallAdapter;
 import com.tortevex.constant.ProgressD;
 import com.tortevex.constant.TalkAdapter;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -61,10 +62,9 @@ public class Malls_my_Activity extends Activity {
 					main_malls_hits_list.setBackgroundResource(R.drawable.table_top_h);
 					main_malls_level_list.setBackgroundResource(R.drawable.table_top_n);
 					main_malls_addtime_list.setBackgroundResource(R.drawable.table_top_n);
-					// Reads the list cached by MallTask. MallsActivity writes the same
-					// App.zixunmap keys, so the last response parsed by either screen is the one
-					// shown.
-					List<HashMap<String, Object>> map = App.zixunmap.get("mallhits");
+					// Reads the list cached by MallTask, under keys of this screen's own:
+					// MallsActivity's lists stay everyone's items.
+					List<HashMap<String, Object>> map = App.zixunmap.get("mymallhits");
 					setList(map);
 			}});
 		
@@ -75,7 +75,7 @@ public class Malls_my_Activity extends Activity {
 					main_malls_hits_list.setBackgroundResource(R.drawable.table_top_n);
 					main_malls_level_list.setBackgroundResource(R.drawable.table_top_h);
 					main_malls_addtime_list.setBackgroundResource(R.drawable.table_top_n);
-					List<HashMap<String, Object>> map = App.zixunmap.get("malllevel");
+					List<HashMap<String, Object>> map = App.zixunmap.get("mymalllevel");
 					setList(map);
 			}
 		});
@@ -86,7 +86,7 @@ public class Malls_my_Activity extends Activity {
 					main_malls_hits_list.setBackgroundResource(R.drawable.table_top_n);
 					main_malls_level_list.setBackgroundResource(R.drawable.table_top_n);
 					main_malls_addtime_list.setBackgroundResource(R.drawable.table_top_h);
-					List<HashMap<String, Object>> map = App.zixunmap.get("malladdtime");
+					List<HashMap<String, Object>> map = App.zixunmap.get("mymalladdtime");
 					setList(map);
 			}
 		});
@@ -125,7 +125,7 @@ public class Malls_my_Activity extends Activity {
 			// set.
 			String result = "";
 			try {
-				String URLs = Http_help_url.S_URL + "?type="+type + "&username=" +App.username;
+				String URLs = Http_help_url.S_URL + "?type="+type + "&username=" +URLEncoder.encode(App.username, "UTF-8");
 				result = JSONUtil.getJSON(URLs).toString();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -146,22 +146,22 @@ public class Malls_my_Activity extends Activity {
 					JSONArray ja = jss.getJSONArray("addtime");
 
 					List<HashMap<String,Object>> mall_addtime_list  = getHashMap(ja);      
-					App.zixunmap.put("malladdtime", mall_addtime_list);
+					App.zixunmap.put("mymalladdtime", mall_addtime_list);
 					      
 					
 					ja = jss.getJSONArray("level");
 					List<HashMap<String,Object>> mall_level_list  = getHashMap(ja);
-					App.zixunmap.put("malllevel", mall_level_list);
+					App.zixunmap.put("mymalllevel", mall_level_list);
 					
 					ja = jss.getJSONArray("hits");
 					List<HashMap<String,Object>> mall_hits_list  = getHashMap(ja);
-					App.zixunmap.put("mallhits", mall_hits_list);
+					App.zixunmap.put("mymallhits", mall_hits_list);
 					
 					// Initial tab is hits; the button backgrounds mark it as selected.
 					main_malls_hits_list.setBackgroundResource(R.drawable.table_top_h);
 					main_malls_level_list.setBackgroundResource(R.drawable.table_top_n);
 					main_malls_addtime_list.setBackgroundResource(R.drawable.table_top_n);
-					 List<HashMap<String, Object>> map = App.zixunmap.get("mallhits");
+					 List<HashMap<String, Object>> map = App.zixunmap.get("mymallhits");
 					 setList(map);
 				} catch (JSONException e) {
 					e.printStackTrace();

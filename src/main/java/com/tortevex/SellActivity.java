@@ -72,14 +72,17 @@ public class SellActivity extends Activity{
 				for(int i=0;i<imageUrls.size();i++){
 					if(!("".equals(imageUrls.get(i)))){
 						System.out.println(imageUrls.get(i));
-						bitmaps[i]=JSONUtil.getImage(imageUrls.get(i));
+						try {
+							bitmaps[i]=JSONUtil.getImage(imageUrls.get(i));
+						} catch (Exception e) {
+							// a picture that fails to load leaves its slot null; the others stay
+							e.printStackTrace();
+						}
 					}
 				}
 				return bitmaps;
 			} catch (Exception e) {
 				e.printStackTrace();
-				// A failure on any single image discards every bitmap. onPostExecute then leaves
-				// the gallery empty.
 				return null;
 			}
 		}

@@ -17,6 +17,7 @@ import com.tortevex.constant.JSONUtil;
 import com.tortevex.constant.ProgressD;
 import com.tortevex.constant.ShangjiAdapter;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -342,7 +343,7 @@ public class ShangjiActivity extends Activitys{
 				fetch=true;
 				App.zixunmap.remove(type+catid);
 				// The request includes App.username, which is set when the user logs in.
-				MoreListStr = JSONUtil.getJSON(Http_help_url.S_URL+"?type="+type+"&catid="+catid+"&username="+App.username).toString();
+				MoreListStr = JSONUtil.getJSON(Http_help_url.S_URL+"?type="+type+"&catid="+catid+"&username="+URLEncoder.encode(App.username, "UTF-8")).toString();
 				return MoreListStr;
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -356,7 +357,7 @@ public class ShangjiActivity extends Activitys{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		this.finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) this.finish();
 		return super.onKeyDown(keyCode, event);
 	}
     

@@ -404,10 +404,10 @@ public class ShangjisActivity extends Activity {
 	}
 
 	/**
-	 * Every key, not only Back, finishes this activity; finish() runs before the default handling.
+	 * Back finishes this activity; finish() runs before the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) finish();
 		return super.onKeyDown(keyCode, event);
 	}
 

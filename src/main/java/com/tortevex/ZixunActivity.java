@@ -15,6 +15,7 @@ import com.tortevex.constant.Http_help_url;
 import com.tortevex.constant.JSONUtil;
 import com.tortevex.constant.ProgressD;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -185,7 +186,7 @@ public class ZixunActivity extends Activity {
 				App.zixunmap.remove(catid);
 				// The current App.username is part of the request.
 				String url = Http_help_url.S_URL + "?type=news" + "&catid="
-						+ catid + "&username=" + App.username;
+						+ catid + "&username=" + URLEncoder.encode(App.username, "UTF-8");
 				return JSONUtil.getJSON(url).toString();
 
 			} catch (JSONException e) {

@@ -1,15 +1,20 @@
 package com.tortevex;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -23,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import portal.PortalServer;
@@ -98,6 +104,33 @@ public abstract class AppTestBase {
 		((EditText) login.findViewById(R.id.login_password)).setText(password);
 		login.findViewById(R.id.login_queding).performClick();
 		settle();
+	}
+
+	protected static void noDialogShowing() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse("progress dialog left showing", d.isShowing());
+		}
+	}
+
+	/**
+	 * Binds row 0 into a view and loads its picture, then reuses the view for row 1 and, before
+	 * that loads, for row 0 again, as a scrolling list does: the view never shows another row's
+	 * picture, not even one whose download ends late.
+	 */
+	protected static void recycledRowShowsOnlyItsOwnPicture(ListView list, int imgId) {
+		settle();
+		View row = list.getAdapter().getView(0, null, list);
+		ImageView img = (ImageView) row.findViewById(imgId);
+		settle();
+		assertNotNull(img.getDrawable());
+		list.getAdapter().getView(1, row, list);
+		assertNull("row 1 shows row 0's picture", img.getDrawable());
+		list.getAdapter().getView(0, row, list);
+		executor.runNext();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull("row 0 shows row 1's late picture", img.getDrawable());
+		settle();
+		assertNotNull(img.getDrawable());
 	}
 
 	/** All texts shown under the view, one a line. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,12 +22,6 @@ public class FeedTest extends AppTestBase {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void noDialogShowing() {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			assertFalse("progress dialog left showing", d.isShowing());
-		}
 	}
 
 	@Test
@@ -78,6 +70,7 @@ public class FeedTest extends AppTestBase {
 			assertEquals(times[i], ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.gz_time_)).getText().toString());
 		}
 		assertEquals("lisi\n2024-03-04 16:40\n求购一批包装纸箱，有货源的朋友请联系我。\n", texts(list.getChildAt(1)));
+		recycledRowShowsOnlyItsOwnPicture(list, R.id.gz_img_);
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		PinglunActivity pinglun = next(guanzhu, PinglunActivity.class);

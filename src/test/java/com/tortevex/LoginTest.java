@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestBase {
@@ -43,9 +45,15 @@ public class LoginTest extends AppTestBase {
 		LoginActivity login = next(tab, LoginActivity.class);
 		((EditText) login.findViewById(R.id.login_username)).setText("zhangsan");
 		((EditText) login.findViewById(R.id.login_password)).setText("123456");
+		settle();
 		login.findViewById(R.id.login_queding).performClick();
+		// the answer is in, the avatar still loading: the screen does not close under its dialog
+		executor.runNext();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(login.isFinishing() && ShadowDialog.getLatestDialog().isShowing());
 		settle();
 		assertTrue(login.isFinishing());
+		noDialogShowing();
 		assertTrue(App.login);
 		assertEquals("zhangsan", App.username);
 		assertEquals("1", App.userid);
@@ -68,6 +76,13 @@ public class LoginTest extends AppTestBase {
 		settle();
 		assertNull(main.getCurrentActivity().findViewById(R.id.exitBtn0));
 		assertEquals(6, rows((ListView) main.getCurrentActivity().findViewById(R.id.avatar_list)).getCount());
+	}
+
+	@Test
+	public void passwordIsSentAsTyped() {
+		login("zhouba", "zhou&ba 99");
+		assertTrue(App.login);
+		assertEquals("zhouba", App.username);
 	}
 
 	@Test

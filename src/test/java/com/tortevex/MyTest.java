@@ -1,11 +1,13 @@
 package com.tortevex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -68,6 +70,9 @@ public class MyTest extends AppTestBase {
 		settle();
 		ListView offers = rows((ListView) sj.findViewById(R.id.shangji_list));
 		assertEquals("供应CK6140数控车床\n北京市大兴区\n", texts(offers));
+		// a key other than Back leaves the screen open
+		sj.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(sj.isFinishing());
 		sj.findViewById(R.id.buy_btn).performClick();
 		settle();
 		assertEquals("求购45号钢圆钢\n北京市大兴区\n", texts(rows(offers)));
@@ -106,7 +111,7 @@ public class MyTest extends AppTestBase {
 		my.findViewById(R.id.exitBtn0).performClick();
 		LoginActivity login = next(my, LoginActivity.class);
 		((EditText) login.findViewById(R.id.login_username)).setText("zhouba");
-		((EditText) login.findViewById(R.id.login_password)).setText("zhouba99");
+		((EditText) login.findViewById(R.id.login_password)).setText("zhou&ba 99");
 		login.findViewById(R.id.login_queding).performClick();
 		settle();
 		assertTrue(login.isFinishing());
@@ -139,8 +144,11 @@ public class MyTest extends AppTestBase {
 		settle();
 		EditText field = (EditText) contacts.findViewById(R.id.con_sousuo);
 		ListView list = (ListView) contacts.findViewById(R.id.contact_guanzhu);
+		// typed quickly: the second character comes before the first one's answer
+		field.setText("北");
 		field.setText("北京");
 		settle();
+		noDialogShowing();
 		assertEquals("zhangsan wangwu zhouba", names(rows(list)));
 		field.setText("华通");
 		settle();

@@ -44,12 +44,21 @@ public class PlazaTest extends AppTestBase {
 		settle();
 		ListView list = (ListView) malls.findViewById(R.id.malls_list);
 		assertEquals("精梳棉纱32支,工业触摸屏控制器,CK6140数控车床,LED驱动电源,液压折弯机", col(list, R.id.mall_title_));
+		recycledRowShowsOnlyItsOwnPicture(list, R.id.mall_img_);
 		malls.findViewById(R.id.main_malls_level_list).performClick();
 		assertEquals("液压折弯机,LED驱动电源,工业触摸屏控制器,CK6140数控车床,精梳棉纱32支", col(list, R.id.mall_title_));
 		malls.findViewById(R.id.main_malls_addtime_list).performClick();
 		assertEquals("工业触摸屏控制器,精梳棉纱32支,LED驱动电源,液压折弯机,CK6140数控车床", col(list, R.id.mall_title_));
 		// product 2's own text (exhibit 2 is the fabric fair)
 		assertEquals("精梳棉纱32支，条干均匀，现货充足。", fields(click(list, 1, MallActivity.class), R.id.exhibit_tv_1));
+		// the user's own products, seen from the My tab, leave this screen's orderings as they are
+		login("zhangsan", "123456");
+		Activity my = tab(R.id.radio_button4);
+		my.findViewById(R.id.my_product).performClick();
+		next(my, Malls_my_Activity.class);
+		settle();
+		malls.findViewById(R.id.main_malls_hits_list).performClick();
+		assertEquals("精梳棉纱32支,工业触摸屏控制器,CK6140数控车床,LED驱动电源,液压折弯机", col(list, R.id.mall_title_));
 	}
 
 	@Test
@@ -61,6 +70,7 @@ public class PlazaTest extends AppTestBase {
 		assertEquals("全部,机械设备,电子电器,纺织服装", items(spinner));
 		assertEquals("供应CK6140数控车床,供应小型激光切割机,供应LED驱动电源,供应工业触摸屏,供应春季涤棉面料,供应精梳棉纱",
 				col(list, R.id.mall_title_));
+		recycledRowShowsOnlyItsOwnPicture(list, R.id.mall_img_);
 		spinner.setSelection(2);
 		settle();
 		assertEquals("供应LED驱动电源,供应工业触摸屏", col(list, R.id.mall_title_));
@@ -102,6 +112,7 @@ public class PlazaTest extends AppTestBase {
 		settle();
 		ListView list = (ListView) infos.findViewById(R.id.infos_list);
 		assertEquals("代理招商：智能门锁全国招代理,厂房出租：北京顺义标准厂房,技术合作：寻找自动化设备合作伙伴", col(list, R.id.info_title));
+		recycledRowShowsOnlyItsOwnPicture(list, R.id.info_img);
 		InfoActivity info = click(list, 0, InfoActivity.class);
 		assertEquals("代理招商：智能门锁全国招代理|2024-06-30|2024-03-01|88|智能门锁品牌诚招各地区代理商，提供培训和广告支持。",
 				fields(info, R.id.info_tv_title, R.id.info_youxiao, R.id.info_fabu, R.id.info_liulan, R.id.info_tv_1));

@@ -32,7 +32,8 @@ public class InfoAdapter extends MapListAdapter {
 	}
 
 	/**
-	 * Loads the picture at url into the view; a failed load leaves the view as it was.
+	 * Loads the picture at url into the view, which shows none until then; a failed load leaves it
+	 * empty, and a task that a later bind of a reused row replaced sets nothing.
 	 */
 	static class IMGTask extends AsyncTask<String, Void, Bitmap> {
 		private ImageView img;
@@ -41,6 +42,8 @@ public class InfoAdapter extends MapListAdapter {
 		IMGTask(ImageView img, String url) {
 			this.img = img;
 			this.url = url;
+			img.setImageDrawable(null);
+			img.setTag(this);
 		}
 
 		@Override
@@ -55,7 +58,7 @@ public class InfoAdapter extends MapListAdapter {
 
 		@Override
 		protected void onPostExecute(Bitmap result) {
-			if (result != null) {
+			if (result != null && img.getTag() == this) {
 				img.setImageBitmap(result);
 			}
 		}

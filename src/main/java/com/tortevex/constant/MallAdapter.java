@@ -66,6 +66,9 @@ private Context context;
 		listItemView.company.setText((String) list.get(position).get("company"));
 		 // A new download starts on every bind, even when a reused row is shown again.
 		 IMGTask imgTask = new IMGTask(listItemView, (String) list.get(position).get("thumb"));
+		 // A reused row shows no thumbnail until its own task, the one in the tag, brings it.
+		 listItemView.img.setImageDrawable(null);
+		 listItemView.img.setTag(imgTask);
 	        imgTask.execute();
 		return view;
 	}
@@ -80,9 +83,9 @@ private Context context;
 
 	        @Override
 	        protected void onPostExecute(Bitmap result){
-	            // If the download failed or gave null, the ImageView keeps whatever bitmap it had
-	            // before.
-	            if (result != null)
+	            // Only the row's latest task sets the thumbnail; a failed download leaves it
+	            // empty.
+	            if (result != null && listItemView.img.getTag() == this)
 	                try {
 	                	listItemView.img.setImageBitmap(result);
 	                } catch (Exception e) {

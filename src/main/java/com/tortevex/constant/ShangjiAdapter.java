@@ -67,6 +67,9 @@ public class ShangjiAdapter extends BaseAdapter {
 			listItemView.address.setText((String) list.get(position).get("address"));
 			 // A new download starts on every bind, even when a reused row is shown again.
 			 IMGTask imgTask = new IMGTask(listItemView, (String) list.get(position).get("thumb"));
+			 // A reused row shows no thumbnail until its own task, the one in the tag, brings it.
+			 listItemView.img.setImageDrawable(null);
+			 listItemView.img.setTag(imgTask);
 		        imgTask.execute();
 			return view;
 		}
@@ -81,9 +84,9 @@ public class ShangjiAdapter extends BaseAdapter {
 
 		        @Override
 		        protected void onPostExecute(Bitmap result){
-		            // If the download failed or gave null, the ImageView keeps its previous
-		            // bitmap.
-		            if (result != null)
+		            // Only the row's latest task sets the thumbnail; a failed download leaves it
+		            // empty.
+		            if (result != null && listItemView.img.getTag() == this)
 		                try {
 		                	listItemView.img.setImageBitmap(result);
 		                } catch (Exception e) {

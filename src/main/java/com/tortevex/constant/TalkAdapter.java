@@ -69,6 +69,9 @@ public class TalkAdapter extends BaseAdapter {
 			 // This passes the "avatar" value, not a full address. doInBackground hands it to
 			 // getImage together with Http_help_url.avatar_URL.
 			 IMGTask imgTask = new IMGTask(listItemView, (String) shuoshuo_list.get(position).get("avatar"));
+			 // A reused row shows no avatar until its own task, the one in the tag, brings it.
+			 listItemView.img.setImageDrawable(null);
+			 listItemView.img.setTag(imgTask);
 		        imgTask.execute();
 			return view;
 		}
@@ -83,9 +86,9 @@ public class TalkAdapter extends BaseAdapter {
 
 		        @Override
 		        protected void onPostExecute(Bitmap result){
-		            // If the download failed or gave null, the avatar view keeps its previous
-		            // bitmap.
-		            if (result != null)
+		            // Only the row's latest task sets the avatar; a failed download leaves it
+		            // empty.
+		            if (result != null && listItemView.img.getTag() == this)
 		                try {
 		                	listItemView.img.setImageBitmap(result);
 		                } catch (Exception e) {
