@@ -88,19 +88,10 @@ public class BuyActivity extends Activity {
 					TextView tv = (TextView) findViewById(R.id.buy_tv_1);
 					tv.setText(js.getString("content"));
 					
-					if(!"".equals(js.getString("thumb"))){
-						
-					}
 						// All three thumbnail values are added, empty ones included. The list
 						// always holds three entries, in the order thumb, thumb1, thumb2.
 						ja.add( js.getString("thumb"));
-					if(!"".equals(js.getString("thumb1"))){
-						
-					}
 						ja.add( js.getString("thumb1"));
-					if(!"".equals(js.getString("thumb2"))){
-						
-					}
 						ja.add( js.getString("thumb2"));
 					
 					// The dialog is shown again for the image download and is cancelled in

@@ -63,7 +63,6 @@ public class CompanysActivity extends Activity {
 						JSONArray ja = new JSONArray(result);
 
 						List<HashMap<String, Object>> zixun_list = new ArrayList<HashMap<String, Object>>();
-						HashMap<String, Object> map2 = new HashMap<String, Object>();
 						for (int i = 0; i < ja.length(); i++) {
 							JSONObject j = ja.getJSONObject(i);
 

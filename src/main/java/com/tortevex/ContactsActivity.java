@@ -148,7 +148,6 @@ public class ContactsActivity extends Activity {
 
 	class ContactsTask extends AsyncTask<String, Void, String> {
 
-		boolean fresh = true;
 
 		@Override
 		protected void onPostExecute(String result) {
@@ -165,7 +164,6 @@ public class ContactsActivity extends Activity {
 
 					List<HashMap<String, Object>> guanzhu_list = new ArrayList<HashMap<String, Object>>();
 					for (int i = 0; i < ja.length(); i++) {
-						HashMap<String, Object> map = new HashMap<String, Object>();
 						JSONObject j = ja.getJSONObject(i);
 
 						HashMap<String, Object> guanzhu_map = new HashMap<String, Object>();
@@ -219,7 +217,6 @@ public class ContactsActivity extends Activity {
 	 */
 	class SuosouTask extends AsyncTask<String, Void, String> {
 		String company;
-		boolean fresh = true;
 
 		public SuosouTask(String company) {
 			this.company = company;
@@ -235,7 +232,6 @@ public class ContactsActivity extends Activity {
 
 					List<HashMap<String, Object>> guanzhu_list = new ArrayList<HashMap<String, Object>>();
 					for (int i = 0; i < ja.length(); i++) {
-						HashMap<String, Object> map = new HashMap<String, Object>();
 						JSONObject j = ja.getJSONObject(i);
 
 						HashMap<String, Object> guanzhu_map = new HashMap<String, Object>();

@@ -66,7 +66,6 @@ public class ContactsFujinActivity extends Activity {
 
 	class ContactsTask extends AsyncTask<String, Void, String> {
 
-		boolean fresh = true;
 
 		@Override
 		protected void onPostExecute(String result) {
@@ -82,7 +81,6 @@ public class ContactsFujinActivity extends Activity {
 
 					List<HashMap<String, Object>> guanzhu_list = new ArrayList<HashMap<String, Object>>();
 					for (int i = 0; i < ja.length(); i++) {
-						HashMap<String, Object> map = new HashMap<String, Object>();
 						JSONObject j = ja.getJSONObject(i);
 
 						HashMap<String, Object> guanzhu_map = new HashMap<String, Object>();

@@ -66,7 +66,6 @@ public class ContactsTuijianActivity extends Activity {
 
 	class ContactsTask extends AsyncTask<String, Void, String> {
 
-		boolean b = true;
 
 		@Override
 		protected void onPostExecute(String result) {
@@ -78,9 +77,7 @@ public class ContactsTuijianActivity extends Activity {
 					JSONArray ja = json.getJSONArray("tuijian");
 
 					List<HashMap<String, Object>> guanzhu_list = new ArrayList<HashMap<String, Object>>();
-					HashMap<String, Object> nhm;
 					for (int i = 0; i < ja.length(); i++) {
-						nhm = new HashMap<String, Object>();
 						JSONObject j = ja.getJSONObject(i);
 						HashMap<String, Object> guanzhu_map = new HashMap<String, Object>();
 						guanzhu_map.put("company", j.getString("company"));

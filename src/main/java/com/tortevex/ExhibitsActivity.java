@@ -63,9 +63,7 @@ public class ExhibitsActivity extends Activity {
 					try {
 						JSONArray ja = new JSONArray(result);
 						final List<HashMap<String, Object>> zixun_list = new ArrayList<HashMap<String, Object>>();
-						HashMap<String, Object> nhm;
 						for (int i = 0; i < ja.length(); i++) {
-							nhm = new HashMap<String, Object>();
 							JSONObject j = ja.getJSONObject(i);
 							HashMap<String, Object> zixun_map = new HashMap<String, Object>();
 							zixun_map.put("title", j.getString("title"));

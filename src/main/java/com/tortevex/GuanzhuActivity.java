@@ -94,8 +94,6 @@ public class GuanzhuActivity extends Activitys  {
 	
 	class IndexTask extends AsyncTask<String, Void, String> {
 
-		String username;
-		boolean b = true;
 
 		@Override
 		protected void onPostExecute(String result) {
@@ -106,10 +104,8 @@ public class GuanzhuActivity extends Activitys  {
 					JSONArray ja = json.getJSONArray("talk");
 					
 					final List<HashMap<String, Object>> guanzhu_list = new ArrayList<HashMap<String, Object>>();
-					HashMap<String, Object> nhm;
 
 					for (int i = 0; i < ja.length(); i++) {
-						nhm = new HashMap<String, Object>();
 						JSONObject j = ja.getJSONObject(i);
 						HashMap<String, Object> guanzhu_map = new HashMap<String, Object>();
 						guanzhu_map.put("content", j.getString("content"));

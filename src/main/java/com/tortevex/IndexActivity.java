@@ -101,8 +101,6 @@ public class IndexActivity extends Activity {
 
 	class IndexTask extends AsyncTask<String, Void, String> {
 
-		String username;
-		boolean b = true;
 
 		@Override
 		protected void onPostExecute(String result) {
@@ -119,13 +117,11 @@ public class IndexActivity extends Activity {
 					try {
 
 					final List<HashMap<String, Object>> guanzhu_list = new ArrayList<HashMap<String, Object>>();
-					HashMap<String, Object> nhm;
 					JSONObject j;
 					HashMap<String, Object> guanzhu_map;
 
 					// only the first two talk entries are shown
 					for (int i = 0; i < 2 && i < ja.length(); i++) {
-						nhm = new HashMap<String, Object>();
 						j = ja.getJSONObject(i);
 						guanzhu_map = new HashMap<String, Object>();
 						guanzhu_map.put("content", j.getString("content"));
@@ -209,10 +205,8 @@ public class IndexActivity extends Activity {
 					ja = json.getJSONArray("news");
 
 					final List<HashMap<String, Object>> zixun_list = new ArrayList<HashMap<String, Object>>();
-					HashMap<String, Object> nhm_;
 
 					for (int i = 0; i < ja.length(); i++) {
-						nhm_ = new HashMap<String, Object>();
 						JSONObject j_ = ja.getJSONObject(i);
 						HashMap<String, Object> zixun_map = new HashMap<String, Object>();
 						zixun_map.put("title", j_.getString("title"));

@@ -64,14 +64,8 @@ public class InfoActivity extends Activity {
 					tv.setText(json.getString("content"));
 					
 					// all three slots are kept; empty ones are skipped when loading
-					if(!"".equals(json.getString("thumb"))){
-					}
 					thumbs.add(json.getString("thumb"));
-					if(!"".equals(json.getString("thumb1"))){
-					}
 					thumbs.add(json.getString("thumb1"));
-					if(!"".equals(json.getString("thumb2"))){
-					}
 					thumbs.add(json.getString("thumb2"));
 					// 显示小图
 					m_pDialog.show();

@@ -69,7 +69,7 @@ public class InfosActivity extends Activity {
 						@Override
 						public void onItemClick(AdapterView<?> a, View v,
 								int position, long id) {
-							HashMap<String, Object> item = (HashMap<String, Object>) zixun_list.get(position);
+							HashMap<String, Object> item = zixun_list.get(position);
 							Intent intent = new Intent();
 							intent.setClass(InfosActivity.this, InfoActivity.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -155,7 +155,6 @@ public class PinglunActivity extends Activity {
 					imgTask.execute();
 					JSONArray ja = j.getJSONArray("pinglun");
 					for(int i=0;i<ja.length();i++){
-						HashMap<String, Object> map = new HashMap<String, Object>();
 						JSONObject js = ja.getJSONObject(i);
 
 						// These keys are the ones handed to TalkAdapter. One entry missing a key
@@ -177,7 +176,7 @@ public class PinglunActivity extends Activity {
 						@Override
 						public void onItemClick(AdapterView<?> arg0, View arg1,
 								int arg2, long arg3) {
-							HashMap<String, Object> map = (HashMap<String, Object>) pinglun_list
+							HashMap<String, Object> map = pinglun_list
 									.get(arg2);
 
 						}

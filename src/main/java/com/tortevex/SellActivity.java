@@ -130,16 +130,10 @@ public class SellActivity extends Activity{
 					hits.setText(j.getString("hits"));
 					TextView hits2 = (TextView)findViewById(R.id.sell_tv_1);
 					hits2.setText(j.getString("content"));
-					if(!("".equals(j.getString("thumb")))){
-					}
 					// The list always ends up with three entries in the order thumb, thumb1,
 					// thumb2, even when some are empty. IMGTask skips the empty ones.
 					imgUrls.add(j.getString("thumb"));
-					if(!("".equals(j.getString("thumb1")))){
-					}
 					imgUrls.add(j.getString("thumb1"));
-					if(!("".equals(j.getString("thumb2")))){
-					}
 					imgUrls.add(j.getString("thumb2"));
 					// The dialog was cancelled when this method started, so it is shown again.
 					// IMGTask cancels it when the images finish.
