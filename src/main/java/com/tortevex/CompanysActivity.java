@@ -40,16 +40,16 @@ public class CompanysActivity extends Activity {
 		category = "companys";
 		m_pDialog = new ProgressD(this);
 		m_pDialog.show();
-		ShangjiTask nt = new ShangjiTask(category);
+		CompanysTask nt = new CompanysTask(category);
 		nt.execute();
 	}
 
-	class ShangjiTask extends AsyncTask<String, Void, String> {
+	class CompanysTask extends AsyncTask<String, Void, String> {
 		String type;
 		// false when the list for this type is already cached in App.zixunmap
 		boolean fresh = true;
 
-		public ShangjiTask(String type) {
+		public CompanysTask(String type) {
 			this.type = type;
 		}
 

@@ -27,14 +27,14 @@ public class ExhibitActivity extends Activity {
 		// With no extra this is null, and StringBuilder then appends the text "null" as the
 		// itemid.
 		String idStr = this.getIntent().getStringExtra("idStr");
-		NewTask l = new NewTask(idStr);
-		l.execute();
+		ExhibitTask task = new ExhibitTask(idStr);
+		task.execute();
 	}
 
-	class NewTask extends AsyncTask<String, Void, String> {
+	class ExhibitTask extends AsyncTask<String, Void, String> {
 		private String itemid;
 
-		public NewTask(String s) {
+		public ExhibitTask(String s) {
 			itemid = s;
 		}
 

@@ -41,15 +41,15 @@ public class ExhibitsActivity extends Activity {
 
 		m_pDialog = new ProgressD(this);
 		m_pDialog.show();
-		ShangjiTask nt = new ShangjiTask(str);
+		ExhibitsTask nt = new ExhibitsTask(str);
 		nt.execute();
 	}
 
-	class ShangjiTask extends AsyncTask<String, Void, String> {
+	class ExhibitsTask extends AsyncTask<String, Void, String> {
 		String type;
 		boolean b = true;
 
-		public ShangjiTask(String type) {
+		public ExhibitsTask(String type) {
 			this.type = type;
 		}
 

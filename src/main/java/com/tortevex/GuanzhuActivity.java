@@ -55,7 +55,7 @@ public class GuanzhuActivity extends Activitys  {
 			
 			m_pDialog = new ProgressD(this);
 			m_pDialog.show();
-			IndexTask nt = new IndexTask();
+			GuanzhuTask nt = new GuanzhuTask();
 			nt.execute();
 		}
 
@@ -86,13 +86,13 @@ public class GuanzhuActivity extends Activitys  {
 			}
 			m_pDialog = new ProgressD(this);
 			m_pDialog.show();
-			IndexTask nt = new IndexTask();
+			GuanzhuTask nt = new GuanzhuTask();
 			nt.execute();
 		}
 	}
 
 	
-	class IndexTask extends AsyncTask<String, Void, String> {
+	class GuanzhuTask extends AsyncTask<String, Void, String> {
 
 
 		@Override

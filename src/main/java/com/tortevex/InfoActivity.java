@@ -31,13 +31,13 @@ public class InfoActivity extends Activity {
 		
 		String idStr = getIntent().getStringExtra("idStr");
 
-		BuyTask task = new BuyTask(idStr);
+		InfoTask task = new InfoTask(idStr);
 		task.execute();
 	}
 
-	class BuyTask extends AsyncTask<String, Void, String> {
+	class InfoTask extends AsyncTask<String, Void, String> {
 		private String itemid;
-		public BuyTask(String s) {
+		public InfoTask(String s) {
 			itemid = s;
 		}
 
@@ -51,14 +51,14 @@ public class InfoActivity extends Activity {
 					TextView title = (TextView)findViewById(R.id.info_tv_title);
 					title.setText(json.getString("title"));
 					
-					TextView buy_youxiao = (TextView)findViewById(R.id.info_youxiao);
-					buy_youxiao.setText(json.getString("totime"));
+					TextView info_youxiao = (TextView)findViewById(R.id.info_youxiao);
+					info_youxiao.setText(json.getString("totime"));
 					
-					TextView buy_time = (TextView)findViewById(R.id.info_fabu);
-					buy_time.setText(json.getString("adddate"));
+					TextView info_fabu = (TextView)findViewById(R.id.info_fabu);
+					info_fabu.setText(json.getString("adddate"));
 					
-					TextView buy_liulan = (TextView)findViewById(R.id.info_liulan);
-					buy_liulan.setText(json.getString("hits"));
+					TextView info_liulan = (TextView)findViewById(R.id.info_liulan);
+					info_liulan.setText(json.getString("hits"));
 					
 					TextView tv = (TextView)findViewById(R.id.info_tv_1);
 					tv.setText(json.getString("content"));

@@ -24,13 +24,13 @@ public class MallActivity extends Activity {
 		
 		String idStr = getIntent().getStringExtra("idStr");
 
-		NewTask task = new NewTask(idStr);
+		MallTask task = new MallTask(idStr);
 		task.execute();
 	}
 
-	class NewTask extends AsyncTask<String, Void, String> {
+	class MallTask extends AsyncTask<String, Void, String> {
 		private String itemid;
-		public NewTask(String s) {
+		public MallTask(String s) {
 			itemid = s;
 		}
 

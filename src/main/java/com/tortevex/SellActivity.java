@@ -32,7 +32,7 @@ public class SellActivity extends Activity{
 		
 		Intent it = getIntent();
 		String idStr = it.getStringExtra("idStr");
-		sellTask nt = new sellTask(idStr);
+		SellTask nt = new SellTask(idStr);
 		nt.execute();
 	    
 	}
@@ -90,9 +90,9 @@ public class SellActivity extends Activity{
 	/**
 	 * Loads one sell listing by itemid and fills the detail fields.
 	 */
-	class sellTask extends AsyncTask<String, Void, String>{
+	class SellTask extends AsyncTask<String, Void, String>{
 		private String itemid;
-		public sellTask(String itemid){
+		public SellTask(String itemid){
 			this.itemid=itemid;
 		}
 		@Override
