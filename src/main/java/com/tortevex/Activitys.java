@@ -63,8 +63,8 @@ public class Activitys extends Activity {
 								GuanzhuActivity.guanzhu.finish();
 							}
 
-							if (MsgActivity.zixun != null) {
-								MsgActivity.zixun.finish();
+							if (MsgActivity.msg != null) {
+								MsgActivity.msg.finish();
 							}
 							if (MyActivity.my != null) {
 								MyActivity.my.finish();

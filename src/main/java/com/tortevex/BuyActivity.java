@@ -55,7 +55,7 @@ public class BuyActivity extends Activity {
 				JSONObject js;
 				try {
 					js = new JSONObject(result);
-					ArrayList<String> ja=new ArrayList<String>();
+					ArrayList<String> thumbs=new ArrayList<String>();
 					TextView title = (TextView) findViewById(R.id.buy_tv_title);
 					// getString throws if a key is missing. Filling then stops at that field and
 					// no images are loaded.
@@ -90,14 +90,14 @@ public class BuyActivity extends Activity {
 					
 						// All three thumbnail values are added, empty ones included. The list
 						// always holds three entries, in the order thumb, thumb1, thumb2.
-						ja.add( js.getString("thumb"));
-						ja.add( js.getString("thumb1"));
-						ja.add( js.getString("thumb2"));
+						thumbs.add( js.getString("thumb"));
+						thumbs.add( js.getString("thumb1"));
+						thumbs.add( js.getString("thumb2"));
 					
 					// The dialog is shown again for the image download and is cancelled in
 					// IMGTask.onPostExecute.
 					m_pDialog.show();
-					IMGTask imgTask = new IMGTask(ja);
+					IMGTask imgTask = new IMGTask(thumbs);
 					imgTask.execute();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -122,10 +122,10 @@ public class BuyActivity extends Activity {
 	
 	class IMGTask extends AsyncTask<String, Void, Bitmap[]> {
 		
-		private ArrayList<String> ja;
+		private ArrayList<String> thumbs;
 		
 		public IMGTask(ArrayList<String> urls) {
-			ja = urls;
+			thumbs = urls;
 		}
 
 		@Override
@@ -153,12 +153,12 @@ public class BuyActivity extends Activity {
 			try {
 				// Empty URLs leave null slots. The array length matches the list, so gallery
 				// positions line up with the thumb fields.
-				Bitmap[] bitmaps = new Bitmap[ja.size()];
-				for(int i=0;i<ja.size();i++) {
-					if(!"".equals(ja.get(i)) ){
-						System.out.println(ja.get(i));
+				Bitmap[] bitmaps = new Bitmap[thumbs.size()];
+				for(int i=0;i<thumbs.size();i++) {
+					if(!"".equals(thumbs.get(i)) ){
+						System.out.println(thumbs.get(i));
 						try {
-							bitmaps[i]=JSONUtil.getImage(ja.get(i));
+							bitmaps[i]=JSONUtil.getImage(thumbs.get(i));
 						} catch (Exception e) {
 							// a picture that fails to load leaves its slot null; the others stay
 							e.printStackTrace();

@@ -28,19 +28,19 @@ import org.json.JSONObject;
 public class CompanysActivity extends Activity {
 	private ProgressD m_pDialog;
 
-	ListView sj_lv;
-	String category = "";
+	ListView company_lv;
+	String listType = "";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.companys);
 
-		sj_lv = (ListView) findViewById(R.id.company_list);
-		category = "companys";
+		company_lv = (ListView) findViewById(R.id.company_list);
+		listType = "companys";
 		m_pDialog = new ProgressD(this);
 		m_pDialog.show();
-		CompanysTask nt = new CompanysTask(category);
+		CompanysTask nt = new CompanysTask(listType);
 		nt.execute();
 	}
 
@@ -91,9 +91,9 @@ public class CompanysActivity extends Activity {
 						App.zixunmap.put(type, zixun_list);
 						CompanyAdapter zixun_adapter = new CompanyAdapter(
 								CompanysActivity.this, zixun_list);
-						sj_lv.setAdapter(zixun_adapter);
+						company_lv.setAdapter(zixun_adapter);
 
-						sj_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+						company_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
 							public void onItemClick(AdapterView<?> arg0,
@@ -109,7 +109,7 @@ public class CompanysActivity extends Activity {
 				}else{
 					CompanyAdapter zixun_adapter = new CompanyAdapter(
 							CompanysActivity.this, App.zixunmap.get(type));
-					sj_lv.setAdapter(zixun_adapter);
+					company_lv.setAdapter(zixun_adapter);
 				}
 			}
 

@@ -28,26 +28,26 @@ import org.json.JSONObject;
  */
 public class ExhibitsActivity extends Activity {
 	private ProgressD m_pDialog;
-	ListView sj_lv;
-	String str = "";
+	ListView exhibits_lv;
+	String listType = "";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.exhibits);
-		sj_lv = (ListView) findViewById(R.id.exhibits_list);
+		exhibits_lv = (ListView) findViewById(R.id.exhibits_list);
 
-		str = "exhibits";
+		listType = "exhibits";
 
 		m_pDialog = new ProgressD(this);
 		m_pDialog.show();
-		ExhibitsTask nt = new ExhibitsTask(str);
+		ExhibitsTask nt = new ExhibitsTask(listType);
 		nt.execute();
 	}
 
 	class ExhibitsTask extends AsyncTask<String, Void, String> {
 		String type;
-		boolean b = true;
+		boolean fetched = true;
 
 		public ExhibitsTask(String type) {
 			this.type = type;
@@ -57,9 +57,9 @@ public class ExhibitsActivity extends Activity {
 		protected void onPostExecute(String result) {
 			m_pDialog.cancel();
 			if (result != null) {
-				// b is set in doInBackground. AsyncTask makes that write visible here on the UI
+				// fetched is set in doInBackground. AsyncTask makes that write visible here on the UI
 				// thread. False means the list comes from the cache.
-				if (b) {
+				if (fetched) {
 					try {
 						JSONArray ja = new JSONArray(result);
 						final List<HashMap<String, Object>> zixun_list = new ArrayList<HashMap<String, Object>>();
@@ -76,8 +76,8 @@ public class ExhibitsActivity extends Activity {
 						App.zixunmap.put(type, zixun_list);
 						ExhibitsAdapter zixun_adapter = new ExhibitsAdapter(
 								ExhibitsActivity.this, zixun_list);
-						sj_lv.setAdapter(zixun_adapter);
-						sj_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+						exhibits_lv.setAdapter(zixun_adapter);
+						exhibits_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
 							public void onItemClick(AdapterView<?> parent,
@@ -99,8 +99,8 @@ public class ExhibitsActivity extends Activity {
 				} else {
 					ExhibitsAdapter zixun_adapter = new ExhibitsAdapter(
 							ExhibitsActivity.this, App.zixunmap.get(type));
-					sj_lv.setAdapter(zixun_adapter);
-					sj_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					exhibits_lv.setAdapter(zixun_adapter);
+					exhibits_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
 						public void onItemClick(AdapterView<?> parent,
@@ -123,13 +123,13 @@ public class ExhibitsActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				// A cached entry skips the request. The "" returned is never parsed because b is
+				// A cached entry skips the request. The "" returned is never parsed because fetched is
 				// now false.
 				if (App.zixunmap.containsKey(type)) {
-					b = false;
+					fetched = false;
 					return "";
 				}
-				b = true;
+				fetched = true;
 				App.zixunmap.remove(type);
 				String requestURL = Http_help_url.S_URL;
 				StringBuilder sb = new StringBuilder();
@@ -142,7 +142,7 @@ public class ExhibitsActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// On failure "" reaches onPostExecute with b true; the JSONArray constructor throws,
+			// On failure "" reaches onPostExecute with fetched true; the JSONArray constructor throws,
 			// and that is caught there.
 			return "";
 		}

@@ -148,9 +148,9 @@ public class IndexActivity extends Activity {
 
 					// Each avatar loads on its own IMGTask. The text fields are filled at once,
 					// without waiting for the images.
-					IMGTask l = new IMGTask(img, (String) guanzhu_list.get(0).get(
+					IMGTask imgTask = new IMGTask(img, (String) guanzhu_list.get(0).get(
 							"avatar"));
-					l.execute();
+					imgTask.execute();
 					content
 							.setText((String) guanzhu_list.get(0)
 									.get("content"));
@@ -175,9 +175,9 @@ public class IndexActivity extends Activity {
 						}
 					});
 
-					IMGTask l_2 = new IMGTask(img_2, (String) guanzhu_list.get(1).get(
+					IMGTask imgTask_2 = new IMGTask(img_2, (String) guanzhu_list.get(1).get(
 							"avatar"));
-					l_2.execute();
+					imgTask_2.execute();
 					content_2.setText((String) guanzhu_list.get(1).get(
 							"content"));
 					username_2.setText((String) guanzhu_list.get(1).get(

@@ -23,22 +23,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class InfosActivity extends Activity {
-	public static InfosActivity shangji = null;
+	public static InfosActivity infos = null;
 	private ProgressD m_pDialog;
-	ListView sj_lv;
+	ListView infos_lv;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.infos);
 		
-		sj_lv = (ListView) findViewById(R.id.infos_list);
+		infos_lv = (ListView) findViewById(R.id.infos_list);
 		
 		m_pDialog = new ProgressD(this);
 		m_pDialog.show();
 		
-		InfoTask zixuntask = new InfoTask();
-		zixuntask.execute();
+		InfoTask infoTask = new InfoTask();
+		infoTask.execute();
 	}
 	
 	class InfoTask extends AsyncTask<String, Void, String> {
@@ -63,9 +63,9 @@ public class InfosActivity extends Activity {
 					}
 					App.zixunmap.put("infos", zixun_list);
 					InfoAdapter zixun_adapter = new InfoAdapter(	InfosActivity.this, zixun_list);
-					sj_lv.setAdapter(zixun_adapter);
+					infos_lv.setAdapter(zixun_adapter);
 
-					sj_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					infos_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> a, View v,
 								int position, long id) {
@@ -82,8 +82,8 @@ public class InfosActivity extends Activity {
 				}
 				}else{
 					InfoAdapter zixun_adapter = new InfoAdapter(InfosActivity.this, App.zixunmap.get("infos"));
-					sj_lv.setAdapter(zixun_adapter);
-					sj_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					infos_lv.setAdapter(zixun_adapter);
+					infos_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> a, View v,
 								int position, long id) {

@@ -64,8 +64,8 @@ public class MallsActivity extends Activity {
 					main_malls_addtime_list.setBackgroundResource(R.drawable.table_top_n);
 					// Reads the list that MallTask cached under this key; the key holds a list
 					// only after a response has been parsed.
-					List<HashMap<String, Object>> map = App.zixunmap.get("mallhits");
-					setList(map);
+					List<HashMap<String, Object>> list = App.zixunmap.get("mallhits");
+					setList(list);
 			}});
 		
 		main_malls_level_list.setOnClickListener(new OnClickListener(){
@@ -75,8 +75,8 @@ public class MallsActivity extends Activity {
 					main_malls_hits_list.setBackgroundResource(R.drawable.table_top_n);
 					main_malls_level_list.setBackgroundResource(R.drawable.table_top_h);
 					main_malls_addtime_list.setBackgroundResource(R.drawable.table_top_n);
-					List<HashMap<String, Object>> map = App.zixunmap.get("malllevel");
-					setList(map);
+					List<HashMap<String, Object>> list = App.zixunmap.get("malllevel");
+					setList(list);
 			}
 		});
 		
@@ -86,8 +86,8 @@ public class MallsActivity extends Activity {
 					main_malls_hits_list.setBackgroundResource(R.drawable.table_top_n);
 					main_malls_level_list.setBackgroundResource(R.drawable.table_top_n);
 					main_malls_addtime_list.setBackgroundResource(R.drawable.table_top_h);
-					List<HashMap<String, Object>> map = App.zixunmap.get("malladdtime");
-					setList(map);
+					List<HashMap<String, Object>> list = App.zixunmap.get("malladdtime");
+					setList(list);
 			}
 		});
 	}
@@ -95,14 +95,14 @@ public class MallsActivity extends Activity {
 	 * Binds the adapter and the row click listener to the same list, so a clicked position always
 	 * indexes the list being shown.
 	 */
-	public void setList(final List<HashMap<String, Object>> map){
-		MallAdapter mall_adapter = new MallAdapter(this, map);
+	public void setList(final List<HashMap<String, Object>> list){
+		MallAdapter mall_adapter = new MallAdapter(this, list);
 		malls_list.setAdapter(mall_adapter);
 		malls_list.setOnItemClickListener(new OnItemClickListener() { 
 			@Override public void
 			onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) { 
-				// arg2 is the row position within map, which is the list the adapter displays.
-				HashMap<String, Object> m = map.get(arg2);
+				// arg2 is the row position within list, which is the list the adapter displays.
+				HashMap<String, Object> m = list.get(arg2);
 				Intent intent = new Intent(); 
 				intent.setClass(MallsActivity.this,MallActivity.class); 
 				// Brings an existing MallActivity forward instead of stacking a new one.
@@ -125,8 +125,8 @@ public class MallsActivity extends Activity {
 			// onPostExecute, so the list is left unset.
 			String result = "";
 			try {
-				String URLs = Http_help_url.S_URL + "?type="+type ;
-				result = JSONUtil.getJSON(URLs).toString();
+				String url = Http_help_url.S_URL + "?type="+type ;
+				result = JSONUtil.getJSON(url).toString();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -143,27 +143,27 @@ public class MallsActivity extends Activity {
 					// The response must hold the arrays "addtime", "level" and "hits". Each list
 					// is stored as soon as it is parsed, so if a later key is missing, the earlier
 					// lists are already updated.
-					JSONObject jss = new JSONObject(result);
-					JSONArray ja = jss.getJSONArray("addtime");
+					JSONObject json = new JSONObject(result);
+					JSONArray ja = json.getJSONArray("addtime");
 
-					List<HashMap<String,Object>> mall_addtime_list  = getHashMap(ja);      
+					List<HashMap<String,Object>> mall_addtime_list  = getList(ja);      
 					App.zixunmap.put("malladdtime", mall_addtime_list);
 					      
 					
-					ja = jss.getJSONArray("level");
-					List<HashMap<String,Object>> mall_level_list  = getHashMap(ja);
+					ja = json.getJSONArray("level");
+					List<HashMap<String,Object>> mall_level_list  = getList(ja);
 					App.zixunmap.put("malllevel", mall_level_list);
 					
-					ja = jss.getJSONArray("hits");
-					List<HashMap<String,Object>> mall_hits_list  = getHashMap(ja);
+					ja = json.getJSONArray("hits");
+					List<HashMap<String,Object>> mall_hits_list  = getList(ja);
 					App.zixunmap.put("mallhits", mall_hits_list);
 					
 					// Starts on the hits tab, matching the list passed to setList below.
 					main_malls_hits_list.setBackgroundResource(R.drawable.table_top_h);
 					main_malls_level_list.setBackgroundResource(R.drawable.table_top_n);
 					main_malls_addtime_list.setBackgroundResource(R.drawable.table_top_n);
-					 List<HashMap<String, Object>> map = App.zixunmap.get("mallhits");
-					 setList(map);
+					 List<HashMap<String, Object>> list = App.zixunmap.get("mallhits");
+					 setList(list);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -173,7 +173,7 @@ public class MallsActivity extends Activity {
 		 * Copies four string fields from each element. One element missing a key throws and drops
 		 * the whole array. An empty array gives an empty list.
 		 */
-		public List<HashMap<String, Object>> getHashMap(JSONArray ja) throws JSONException{
+		public List<HashMap<String, Object>> getList(JSONArray ja) throws JSONException{
 			List<HashMap<String, Object>> mall_list = new ArrayList<HashMap<String,Object>>();
 			HashMap<String, Object> mall_map ;
 			for (int i = 0; i < ja.length(); i++) {

@@ -64,8 +64,8 @@ public class Malls_my_Activity extends Activity {
 					main_malls_addtime_list.setBackgroundResource(R.drawable.table_top_n);
 					// Reads the list cached by MallTask, under keys of this screen's own:
 					// MallsActivity's lists stay everyone's items.
-					List<HashMap<String, Object>> map = App.zixunmap.get("mymallhits");
-					setList(map);
+					List<HashMap<String, Object>> list = App.zixunmap.get("mymallhits");
+					setList(list);
 			}});
 		
 		main_malls_level_list.setOnClickListener(new OnClickListener(){
@@ -75,8 +75,8 @@ public class Malls_my_Activity extends Activity {
 					main_malls_hits_list.setBackgroundResource(R.drawable.table_top_n);
 					main_malls_level_list.setBackgroundResource(R.drawable.table_top_h);
 					main_malls_addtime_list.setBackgroundResource(R.drawable.table_top_n);
-					List<HashMap<String, Object>> map = App.zixunmap.get("mymalllevel");
-					setList(map);
+					List<HashMap<String, Object>> list = App.zixunmap.get("mymalllevel");
+					setList(list);
 			}
 		});
 		
@@ -86,8 +86,8 @@ public class Malls_my_Activity extends Activity {
 					main_malls_hits_list.setBackgroundResource(R.drawable.table_top_n);
 					main_malls_level_list.setBackgroundResource(R.drawable.table_top_n);
 					main_malls_addtime_list.setBackgroundResource(R.drawable.table_top_h);
-					List<HashMap<String, Object>> map = App.zixunmap.get("mymalladdtime");
-					setList(map);
+					List<HashMap<String, Object>> list = App.zixunmap.get("mymalladdtime");
+					setList(list);
 			}
 		});
 	}
@@ -95,18 +95,18 @@ public class Malls_my_Activity extends Activity {
 	 * Adapter and click listener share one list, so positions from clicks always match the rows
 	 * shown.
 	 */
-	public void setList(final List<HashMap<String, Object>> map){
-		MallAdapter mall_adapter = new MallAdapter(this, map);
+	public void setList(final List<HashMap<String, Object>> list){
+		MallAdapter mall_adapter = new MallAdapter(this, list);
 		malls_list.setAdapter(mall_adapter);
 		malls_list.setOnItemClickListener(new OnItemClickListener() { 
 			@Override public void
 			onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) { 
-				HashMap<String, Object> m = map.get(arg2);
+				HashMap<String, Object> m = list.get(arg2);
 				Intent intent = new Intent(); 
 				intent.setClass(Malls_my_Activity.this,MallActivity.class); 
 				// Reuses an existing MallActivity instance if there is one.
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				// itemid is stored as a String by getHashMap, so this cast holds.
+				// itemid is stored as a String by getList, so this cast holds.
 				intent.putExtra("idStr",(String)(m.get("itemid"))); 
 				startActivity(intent); 
 				} 
@@ -125,8 +125,8 @@ public class Malls_my_Activity extends Activity {
 			// set.
 			String result = "";
 			try {
-				String URLs = Http_help_url.S_URL + "?type="+type + "&username=" +URLEncoder.encode(App.username, "UTF-8");
-				result = JSONUtil.getJSON(URLs).toString();
+				String url = Http_help_url.S_URL + "?type="+type + "&username=" +URLEncoder.encode(App.username, "UTF-8");
+				result = JSONUtil.getJSON(url).toString();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -142,27 +142,27 @@ public class Malls_my_Activity extends Activity {
 				try {
 					// Needs "addtime", "level" and "hits" arrays. Lists are stored one by one, so
 					// a missing later key leaves the earlier ones updated.
-					JSONObject jss = new JSONObject(result);
-					JSONArray ja = jss.getJSONArray("addtime");
+					JSONObject json = new JSONObject(result);
+					JSONArray ja = json.getJSONArray("addtime");
 
-					List<HashMap<String,Object>> mall_addtime_list  = getHashMap(ja);      
+					List<HashMap<String,Object>> mall_addtime_list  = getList(ja);      
 					App.zixunmap.put("mymalladdtime", mall_addtime_list);
 					      
 					
-					ja = jss.getJSONArray("level");
-					List<HashMap<String,Object>> mall_level_list  = getHashMap(ja);
+					ja = json.getJSONArray("level");
+					List<HashMap<String,Object>> mall_level_list  = getList(ja);
 					App.zixunmap.put("mymalllevel", mall_level_list);
 					
-					ja = jss.getJSONArray("hits");
-					List<HashMap<String,Object>> mall_hits_list  = getHashMap(ja);
+					ja = json.getJSONArray("hits");
+					List<HashMap<String,Object>> mall_hits_list  = getList(ja);
 					App.zixunmap.put("mymallhits", mall_hits_list);
 					
 					// Initial tab is hits; the button backgrounds mark it as selected.
 					main_malls_hits_list.setBackgroundResource(R.drawable.table_top_h);
 					main_malls_level_list.setBackgroundResource(R.drawable.table_top_n);
 					main_malls_addtime_list.setBackgroundResource(R.drawable.table_top_n);
-					 List<HashMap<String, Object>> map = App.zixunmap.get("mymallhits");
-					 setList(map);
+					 List<HashMap<String, Object>> list = App.zixunmap.get("mymallhits");
+					 setList(list);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -172,7 +172,7 @@ public class Malls_my_Activity extends Activity {
 		 * Maps each element to title, itemid, thumb and company. Any missing key aborts the whole
 		 * array.
 		 */
-		public List<HashMap<String, Object>> getHashMap(JSONArray ja) throws JSONException{
+		public List<HashMap<String, Object>> getList(JSONArray ja) throws JSONException{
 			List<HashMap<String, Object>> mall_list = new ArrayList<HashMap<String,Object>>();
 			HashMap<String, Object> mall_map ;
 			for (int i = 0; i < ja.length(); i++) {

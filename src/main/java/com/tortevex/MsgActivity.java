@@ -8,12 +8,12 @@ import android.view.View;
  * 发现: three entries open the friends, recommended and nearby contact lists.
  */
 public class MsgActivity extends Activitys {
-	public static MsgActivity zixun = null;
+	public static MsgActivity msg = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		zixun = this;
+		msg = this;
 		setContentView(R.layout.faxian);
 		open(R.id.fx_renmaiquan, ContactsActivity.class);
 		open(R.id.fx_tuijian, ContactsTuijianActivity.class);

@@ -44,10 +44,10 @@ public class MySystemActivity extends Activity {
 			 // empty.
 			 String result = null;
 			try {
-				String URLs = Http_help_url.S_URL + "?type=system" + "&userid="
+				String url = Http_help_url.S_URL + "?type=system" + "&userid="
 						+ App.userid;
 				
-				 result = JSONUtil.getJSON(URLs).toString();
+				 result = JSONUtil.getJSON(url).toString();
 				
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -169,8 +169,8 @@ public class PinglunActivity extends Activity {
 						pinglun_list.add(pinglun_map);
 						
 					}
-					TalkAdapter guanzhu_adapter = new TalkAdapter(PinglunActivity.this, pinglun_list);
-					pinglun_lv.setAdapter(guanzhu_adapter);
+					TalkAdapter pinglun_adapter = new TalkAdapter(PinglunActivity.this, pinglun_list);
+					pinglun_lv.setAdapter(pinglun_adapter);
 					pinglun_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override

@@ -84,10 +84,10 @@ public class PlazaActivity extends Activitys {
 			data.add(map);
 		}
 		// 生成适配器的Item和动态数组对应的元素
-		SimpleAdapter simperAdapter = new SimpleAdapter(this, data,
+		SimpleAdapter menuAdapter = new SimpleAdapter(this, data,
 				R.layout.plzaz_lv, // Item的XML布局实现文件
 				new String[] { "itemImage"}, // 图像资源名称
 				new int[] {R.id.pl_lv_iv});
-		return simperAdapter;
+		return menuAdapter;
 	}
 }

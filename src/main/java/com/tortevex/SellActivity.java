@@ -128,8 +128,8 @@ public class SellActivity extends Activity{
 					time.setText(j.getString("adddate"));
 					TextView hits = (TextView)findViewById(R.id.sell_liulan);
 					hits.setText(j.getString("hits"));
-					TextView hits2 = (TextView)findViewById(R.id.sell_tv_1);
-					hits2.setText(j.getString("content"));
+					TextView content = (TextView)findViewById(R.id.sell_tv_1);
+					content.setText(j.getString("content"));
 					// The list always ends up with three entries in the order thumb, thumb1,
 					// thumb2, even when some are empty. IMGTask skips the empty ones.
 					imgUrls.add(j.getString("thumb"));
@@ -150,14 +150,14 @@ public class SellActivity extends Activity{
 
 		@Override
 		protected String doInBackground(String... params) {
-			String MoreListStr=null;
+			String result=null;
 			try {
 				// On failure this returns null, and onPostExecute then leaves the screen unfilled.
-				MoreListStr = JSONUtil.getJSON(Http_help_url.S_URL+"?type=sell&itemid="+itemid).toString();
+				result = JSONUtil.getJSON(Http_help_url.S_URL+"?type=sell&itemid="+itemid).toString();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return MoreListStr;
+			return result;
 		}
 
 	}

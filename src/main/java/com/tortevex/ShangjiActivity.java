@@ -219,22 +219,22 @@ public class ShangjiActivity extends Activitys{
 			// Starting from "" lets a cache hit pass the null check in onPostExecute. When the
 			// request fails, "" is returned with fetch still true, and parsing it throws a
 			// JSONException that onPostExecute catches.
-			String MoreListStr="";
+			String result="";
 			try {
 				// categories already cached in App.zixunmap: skip the request
 				if(App.zixunmap.containsKey(categorysType)){
 					fetch=false;
-					return MoreListStr;}
+					return result;}
 				fetch=true;
 				App.zixunmap.remove(categorysType);
-				MoreListStr = JSONUtil.getJSON(Http_help_url.S_URL+"?type="+categorys+"&moduleid="+moduleid+"&parentid="+parentid).toString();
-				return MoreListStr;
+				result = JSONUtil.getJSON(Http_help_url.S_URL+"?type="+categorys+"&moduleid="+moduleid+"&parentid="+parentid).toString();
+				return result;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return MoreListStr;
+			return result;
 		}
 
 	}
@@ -336,21 +336,21 @@ public class ShangjiActivity extends Activitys{
 
 		@Override
 		protected String doInBackground(String... params) {
-			String MoreListStr="";
+			String result="";
 			try {
 				// list already cached in App.zixunmap: skip the request
-				if(App.zixunmap.containsKey(type+catid)){fetch=false;return MoreListStr;}
+				if(App.zixunmap.containsKey(type+catid)){fetch=false;return result;}
 				fetch=true;
 				App.zixunmap.remove(type+catid);
 				// The request includes App.username, which is set when the user logs in.
-				MoreListStr = JSONUtil.getJSON(Http_help_url.S_URL+"?type="+type+"&catid="+catid+"&username="+URLEncoder.encode(App.username, "UTF-8")).toString();
-				return MoreListStr;
+				result = JSONUtil.getJSON(Http_help_url.S_URL+"?type="+type+"&catid="+catid+"&username="+URLEncoder.encode(App.username, "UTF-8")).toString();
+				return result;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return MoreListStr;
+			return result;
 		}
 
 	}

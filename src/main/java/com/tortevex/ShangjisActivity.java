@@ -172,20 +172,20 @@ public class ShangjisActivity extends Activity {
 						App.zixunmap.put(categorysType, zixun_list);
 
 						// 显示spinner
-						final String[] a = new String[zixun_list.size() + 1];
+						final String[] list = new String[zixun_list.size() + 1];
 
-						final String[] s = new String[zixun_list.size() + 1];
-						a[0] = "全部";
-						s[0] = "0";
+						final String[] ids = new String[zixun_list.size() + 1];
+						list[0] = "全部";
+						ids[0] = "0";
 						for (int i = 1; i < zixun_list.size() + 1; i++) {
-							a[i] = (String) zixun_list.get(i - 1).get(
+							list[i] = (String) zixun_list.get(i - 1).get(
 									"zx_dongtai");
-							s[i] = (String) zixun_list.get(i - 1).get("itemid");
+							ids[i] = (String) zixun_list.get(i - 1).get("itemid");
 						}
 
 						ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 								ShangjisActivity.this,
-								android.R.layout.simple_spinner_item, a);
+								android.R.layout.simple_spinner_item, list);
 
 						// 为适配器设置下拉列表下拉时的菜单样式
 						adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -201,7 +201,7 @@ public class ShangjisActivity extends Activity {
 								m_pDialog = new ProgressD(ShangjisActivity.this);
 								m_pDialog.show();
 								ShangjiTask nt = new ShangjiTask(listType,
-										s[position]);
+										ids[position]);
 								nt.execute();
 							}
 
@@ -222,20 +222,20 @@ public class ShangjisActivity extends Activity {
 					List<HashMap<String, Object>> zixun_list = App.zixunmap
 							.get(categorysType);
 					// Same arrays as in the fetched branch, built from the cached list.
-					final String[] a = new String[zixun_list.size() + 1];
+					final String[] list = new String[zixun_list.size() + 1];
 
-					final String[] s = new String[zixun_list.size() + 1];
-					a[0] = "全部";
-					s[0] = "0";
+					final String[] ids = new String[zixun_list.size() + 1];
+					list[0] = "全部";
+					ids[0] = "0";
 					for (int i = 1; i < zixun_list.size() + 1; i++) {
-						a[i] = (String) zixun_list.get(i - 1).get(
+						list[i] = (String) zixun_list.get(i - 1).get(
 								"zx_dongtai");
-						s[i] = (String) zixun_list.get(i - 1).get("itemid");
+						ids[i] = (String) zixun_list.get(i - 1).get("itemid");
 					}
 
 					ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 							ShangjisActivity.this,
-							android.R.layout.simple_spinner_item, a);
+							android.R.layout.simple_spinner_item, list);
 					adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					spinner.setAdapter(adapter);
 					spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -246,7 +246,7 @@ public class ShangjisActivity extends Activity {
 							m_pDialog = new ProgressD(ShangjisActivity.this);
 							m_pDialog.show();
 							ShangjiTask nt = new ShangjiTask(listType,
-									s[position]);
+									ids[position]);
 							nt.execute();
 						}
 
