@@ -96,8 +96,8 @@ public class CompanysActivity extends Activity {
 						company_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
-							public void onItemClick(AdapterView<?> arg0,
-									View view, int itemid, long arg3) {
+							public void onItemClick(AdapterView<?> parent,
+									View view, int position, long id) {
 
 							}
 
@@ -116,7 +116,7 @@ public class CompanysActivity extends Activity {
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			try {
 				// On a cache hit the task returns "" rather than null, so onPostExecute still
 				// reaches the cached branch. AsyncTask makes the fresh flag written here visible

@@ -77,19 +77,19 @@ public class ContactsActivity extends Activity {
 			con_sousuo.addTextChangedListener(new TextWatcher() {
 
 				@Override
-				public void onTextChanged(CharSequence arg0, int arg1,
-						int arg2, int arg3) {
+				public void onTextChanged(CharSequence s, int start,
+						int before, int count) {
 					suosou();
 				}
 
 				@Override
-				public void beforeTextChanged(CharSequence arg0, int arg1,
-						int arg2, int arg3) {
+				public void beforeTextChanged(CharSequence s, int start,
+						int count, int after) {
 
 				}
 
 				@Override
-				public void afterTextChanged(Editable arg0) {
+				public void afterTextChanged(Editable s) {
 
 				}
 			});
@@ -197,7 +197,7 @@ public class ContactsActivity extends Activity {
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			try {
 				return JSONUtil.getJSON(Http_help_url.S_URL
 						+ "?type=haoyou&username=" + URLEncoder.encode(App.username, "UTF-8")).toString();
@@ -265,7 +265,7 @@ public class ContactsActivity extends Activity {
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			try {
 				return JSONUtil
 						.getJSON(Http_help_url.S_URL

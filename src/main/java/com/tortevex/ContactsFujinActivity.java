@@ -114,7 +114,7 @@ public class ContactsFujinActivity extends Activity {
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			try {
 				return JSONUtil.getJSON(Http_help_url.S_URL
 						+ "?type=fujin&userid=" + App.userid).toString();

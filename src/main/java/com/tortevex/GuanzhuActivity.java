@@ -42,7 +42,7 @@ public class GuanzhuActivity extends Activitys  {
 			ImageView exitBtn0 = (ImageView) findViewById(R.id.exitBtn0);
 			exitBtn0.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(GuanzhuActivity.this, LoginActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -69,7 +69,7 @@ public class GuanzhuActivity extends Activitys  {
 			ImageView exitBtn0 = (ImageView) findViewById(R.id.exitBtn0);
 			exitBtn0.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(GuanzhuActivity.this, LoginActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -47,7 +47,7 @@ public class IndexActivity extends Activity {
 			ImageView exitBtn0 = (ImageView) findViewById(R.id.exitBtn0);
 			exitBtn0.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(IndexActivity.this, LoginActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -78,7 +78,7 @@ public class IndexActivity extends Activity {
 			ImageView exitBtn0 = (ImageView) findViewById(R.id.exitBtn0);
 			exitBtn0.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(IndexActivity.this, LoginActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

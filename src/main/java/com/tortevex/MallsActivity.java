@@ -100,9 +100,9 @@ public class MallsActivity extends Activity {
 		malls_list.setAdapter(mall_adapter);
 		malls_list.setOnItemClickListener(new OnItemClickListener() { 
 			@Override public void
-			onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) { 
-				// arg2 is the row position within list, which is the list the adapter displays.
-				HashMap<String, Object> m = list.get(arg2);
+			onItemClick(AdapterView<?> parent, View view, int position, long id) { 
+				// position is the row within list, the list the adapter displays.
+				HashMap<String, Object> m = list.get(position);
 				Intent intent = new Intent(); 
 				intent.setClass(MallsActivity.this,MallActivity.class); 
 				// Brings an existing MallActivity forward instead of stacking a new one.

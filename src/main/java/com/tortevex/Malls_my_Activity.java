@@ -100,8 +100,8 @@ public class Malls_my_Activity extends Activity {
 		malls_list.setAdapter(mall_adapter);
 		malls_list.setOnItemClickListener(new OnItemClickListener() { 
 			@Override public void
-			onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) { 
-				HashMap<String, Object> m = list.get(arg2);
+			onItemClick(AdapterView<?> parent, View view, int position, long id) { 
+				HashMap<String, Object> m = list.get(position);
 				Intent intent = new Intent(); 
 				intent.setClass(Malls_my_Activity.this,MallActivity.class); 
 				// Reuses an existing MallActivity instance if there is one.

@@ -47,7 +47,7 @@ public class MyActivity extends Activity {
 					new OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent();
 							intent.setClass(MyActivity.this,
 									ShangjiActivity.class);
@@ -59,7 +59,7 @@ public class MyActivity extends Activity {
 					new OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent();
 							intent.setClass(MyActivity.this,
 									ZixunActivity.class);
@@ -71,7 +71,7 @@ public class MyActivity extends Activity {
 					new OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent();
 							intent.setClass(MyActivity.this,
 									Malls_my_Activity.class);
@@ -111,7 +111,7 @@ public class MyActivity extends Activity {
 					new OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent();
 							intent.setClass(MyActivity.this,
 									MySystemActivity.class);
@@ -126,7 +126,7 @@ public class MyActivity extends Activity {
 			exitBtn0.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(MyActivity.this, LoginActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -158,7 +158,7 @@ public class MyActivity extends Activity {
 					new OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent();
 							intent.setClass(MyActivity.this,
 									ShangjiActivity.class);
@@ -172,7 +172,7 @@ public class MyActivity extends Activity {
 					new OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent();
 							intent.setClass(MyActivity.this,
 									ZixunActivity.class);
@@ -184,7 +184,7 @@ public class MyActivity extends Activity {
 					new OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent();
 							intent.setClass(MyActivity.this,
 									Malls_my_Activity.class);
@@ -222,7 +222,7 @@ public class MyActivity extends Activity {
 					new OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent();
 							intent.setClass(MyActivity.this,
 									MySystemActivity.class);
@@ -237,7 +237,7 @@ public class MyActivity extends Activity {
 			exitBtn0.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(MyActivity.this, LoginActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

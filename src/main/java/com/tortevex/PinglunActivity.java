@@ -141,7 +141,7 @@ public class PinglunActivity extends Activity {
 				
 				try {
 					j = new JSONObject(result);
-					// Final because the item click listener reads it by position. Position arg2
+					// Final because the item click listener reads it by position. The position
 					// indexes this list in server order.
 					final List<HashMap<String, Object>> pinglun_list = new ArrayList<HashMap<String, Object>>();
 					
@@ -174,10 +174,10 @@ public class PinglunActivity extends Activity {
 					pinglun_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
 							HashMap<String, Object> map = pinglun_list
-									.get(arg2);
+									.get(position);
 
 						}
 					});

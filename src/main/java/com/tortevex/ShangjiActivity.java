@@ -66,7 +66,7 @@ public class ShangjiActivity extends Activitys{
     	    supply_btn.setOnClickListener(new View.OnClickListener(){
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					supply_btn.setBackgroundResource(R.drawable.table_top_h);
 		    		buy_btn.setBackgroundResource(R.drawable.table_top_n);
 		    		// The spinner listener reads listType when it creates ShangjiTask, so the tab
@@ -85,7 +85,7 @@ public class ShangjiActivity extends Activitys{
     	    buy_btn.setOnClickListener(new View.OnClickListener(){
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					supply_btn.setBackgroundResource(R.drawable.table_top_n);
 		    		buy_btn.setBackgroundResource(R.drawable.table_top_h);
 		    		listType="buys";
@@ -142,20 +142,20 @@ public class ShangjiActivity extends Activitys{
 				spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
 					@Override
-					public void onItemSelected(AdapterView<?> arg0,
-							View arg1, int arg2, long arg3) {
+					public void onItemSelected(AdapterView<?> parent,
+							View view, int position, long id) {
 						m_pDialog = new ProgressD(ShangjiActivity.this);
 			    		m_pDialog.show();
 			    		
 						// The spinner also reports its first selection after an adapter is set.
 						// That loads the "全部" list right away.
-						ShangjiTask nt=new ShangjiTask(listType, ids[arg2]);
+						ShangjiTask nt=new ShangjiTask(listType, ids[position]);
 						nt.execute();
 						
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 						
 					}
 					
@@ -191,18 +191,18 @@ public class ShangjiActivity extends Activitys{
 					spinner.setAdapter(spinnerArrayAdapter);
 					spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 						@Override
-						public void onItemSelected(AdapterView<?> arg0,
-								View arg1, int arg2, long arg3) {
+						public void onItemSelected(AdapterView<?> parent,
+								View view, int position, long id) {
 							m_pDialog = new ProgressD(ShangjiActivity.this);
 				    		m_pDialog.show();
 				    		
-							ShangjiTask nt=new ShangjiTask(listType, ids[arg2]);
+							ShangjiTask nt=new ShangjiTask(listType, ids[position]);
 							nt.execute();
 							
 						}
 
 						@Override
-						public void onNothingSelected(AdapterView<?> arg0) {
+						public void onNothingSelected(AdapterView<?> parent) {
 							
 						}
 						
@@ -276,11 +276,11 @@ public class ShangjiActivity extends Activitys{
 					sj_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
-							// arg2 is used directly as an index into the list handed to the
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
+							// position is used directly as an index into the list handed to the
 							// adapter.
-							HashMap<String, Object> m=zixun_list.get(arg2);
+							HashMap<String, Object> m=zixun_list.get(position);
 							// type picks the detail activity. Both targets receive the itemid
 							// under "idStr", the key SellActivity reads.
 							if("buys".equals(type)){
@@ -308,11 +308,11 @@ public class ShangjiActivity extends Activitys{
 					sj_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
 							// The cached list is looked up again at click time, so the entry must
 							// still exist then.
-							HashMap<String, Object> m=App.zixunmap.get(type+catid).get(arg2);
+							HashMap<String, Object> m=App.zixunmap.get(type+catid).get(position);
 							if("buys".equals(type)){
 								Intent intent = new Intent();
 				        		intent.setClass(ShangjiActivity.this, BuyActivity.class);
