@@ -62,7 +62,7 @@ public class ContactsActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					suosou();
+					sousuo();
 				}
 			});
 			con_fanhui.setOnClickListener(new View.OnClickListener() {
@@ -72,14 +72,14 @@ public class ContactsActivity extends Activity {
 					ContactsActivity.this.finish();
 				}
 			});
-			// Every keystroke calls suosou and starts a request; only the newest one fills the
+			// Every keystroke calls sousuo and starts a request; only the newest one fills the
 			// list.
 			con_sousuo.addTextChangedListener(new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start,
 						int before, int count) {
-					suosou();
+					sousuo();
 				}
 
 				@Override
@@ -103,7 +103,7 @@ public class ContactsActivity extends Activity {
 		}
 	}
 
-	public void suosou() {
+	public void sousuo() {
 		String condition = con_sousuo.getText().toString();
 		// The request still running is dropped with its dialog: a cancelled task never reaches
 		// onPostExecute, so each dialog is closed by its own task or here.
@@ -125,7 +125,7 @@ public class ContactsActivity extends Activity {
 				}
 
 			}
-			SuosouTask nt = new SuosouTask(s);
+			SousuoTask nt = new SousuoTask(s);
 			nt.execute();
 			task = nt;
 		} else {
@@ -159,7 +159,7 @@ public class ContactsActivity extends Activity {
 					JSONObject json = new JSONObject(result);
 					// The response must be an object holding a "haoyou" array. Each row needs
 					// company, userid, username, avatar and catids, or the whole list is dropped.
-					// SuosouTask parses the same shape.
+					// SousuoTask parses the same shape.
 					JSONArray ja = json.getJSONArray("haoyou");
 
 					List<HashMap<String, Object>> guanzhu_list = new ArrayList<HashMap<String, Object>>();
@@ -212,13 +212,13 @@ public class ContactsActivity extends Activity {
 	}
 
 	/**
-	 * The company parameter is the comma-joined code string built in suosou, not the raw search
+	 * The company parameter is the comma-joined code string built in sousuo, not the raw search
 	 * text.
 	 */
-	class SuosouTask extends AsyncTask<String, Void, String> {
+	class SousuoTask extends AsyncTask<String, Void, String> {
 		String company;
 
-		public SuosouTask(String company) {
+		public SousuoTask(String company) {
 			this.company = company;
 		}
 
