@@ -62,13 +62,13 @@ public class CompanysActivity extends Activity {
 					try {
 						JSONArray ja = new JSONArray(result);
 
-						List<HashMap<String, Object>> zixun_list = new ArrayList<HashMap<String, Object>>();
+						List<HashMap<String, Object>> company_list = new ArrayList<HashMap<String, Object>>();
 						for (int i = 0; i < ja.length(); i++) {
 							JSONObject j = ja.getJSONObject(i);
 
-							HashMap<String, Object> zixun_map = new HashMap<String, Object>();
-							zixun_map.put("company", j.getString("company"));
-							zixun_map.put("itemid", j.getString("userid"));
+							HashMap<String, Object> company_map = new HashMap<String, Object>();
+							company_map.put("company", j.getString("company"));
+							company_map.put("itemid", j.getString("userid"));
 							
 							String s = "";
 							JSONArray catidsja = j.getJSONArray("catids");
@@ -79,19 +79,19 @@ public class CompanysActivity extends Activity {
 								s += catidsj.getString("catname") + ";  ";
 
 							}
-							zixun_map.put("catids", s);
+							company_map.put("catids", s);
 							System.out.println(s);
 
-							zixun_list.add(zixun_map);
+							company_list.add(company_map);
 
 						}
 						
 						// The cache is filled only after the whole array parses, so a failed load
 						// is not cached and the next open retries.
-						App.zixunmap.put(type, zixun_list);
-						CompanyAdapter zixun_adapter = new CompanyAdapter(
-								CompanysActivity.this, zixun_list);
-						company_lv.setAdapter(zixun_adapter);
+						App.zixunmap.put(type, company_list);
+						CompanyAdapter company_adapter = new CompanyAdapter(
+								CompanysActivity.this, company_list);
+						company_lv.setAdapter(company_adapter);
 
 						company_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -107,9 +107,9 @@ public class CompanysActivity extends Activity {
 						e.printStackTrace();
 					}
 				}else{
-					CompanyAdapter zixun_adapter = new CompanyAdapter(
+					CompanyAdapter company_adapter = new CompanyAdapter(
 							CompanysActivity.this, App.zixunmap.get(type));
-					company_lv.setAdapter(zixun_adapter);
+					company_lv.setAdapter(company_adapter);
 				}
 			}
 

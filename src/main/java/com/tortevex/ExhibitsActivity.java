@@ -62,27 +62,27 @@ public class ExhibitsActivity extends Activity {
 				if (fetched) {
 					try {
 						JSONArray ja = new JSONArray(result);
-						final List<HashMap<String, Object>> zixun_list = new ArrayList<HashMap<String, Object>>();
+						final List<HashMap<String, Object>> exhibits_list = new ArrayList<HashMap<String, Object>>();
 						for (int i = 0; i < ja.length(); i++) {
 							JSONObject j = ja.getJSONObject(i);
-							HashMap<String, Object> zixun_map = new HashMap<String, Object>();
-							zixun_map.put("title", j.getString("title"));
-							zixun_map.put("itemid", j.getString("itemid"));
-							zixun_map.put("thumb", j.getString("thumb"));
-							zixun_list.add(zixun_map);
+							HashMap<String, Object> exhibits_map = new HashMap<String, Object>();
+							exhibits_map.put("title", j.getString("title"));
+							exhibits_map.put("itemid", j.getString("itemid"));
+							exhibits_map.put("thumb", j.getString("thumb"));
+							exhibits_list.add(exhibits_map);
 						}
 						// Stored before the adapter is built, so the next task for this type takes
 						// the cached branch.
-						App.zixunmap.put(type, zixun_list);
-						ExhibitsAdapter zixun_adapter = new ExhibitsAdapter(
-								ExhibitsActivity.this, zixun_list);
-						exhibits_lv.setAdapter(zixun_adapter);
+						App.zixunmap.put(type, exhibits_list);
+						ExhibitsAdapter exhibits_adapter = new ExhibitsAdapter(
+								ExhibitsActivity.this, exhibits_list);
+						exhibits_lv.setAdapter(exhibits_adapter);
 						exhibits_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
-								HashMap<String, Object> m = zixun_list
+								HashMap<String, Object> m = exhibits_list
 										.get(position);
 								Intent intent = new Intent();
 								intent.setClass(ExhibitsActivity.this,
@@ -97,9 +97,9 @@ public class ExhibitsActivity extends Activity {
 						e.printStackTrace();
 					}
 				} else {
-					ExhibitsAdapter zixun_adapter = new ExhibitsAdapter(
+					ExhibitsAdapter exhibits_adapter = new ExhibitsAdapter(
 							ExhibitsActivity.this, App.zixunmap.get(type));
-					exhibits_lv.setAdapter(zixun_adapter);
+					exhibits_lv.setAdapter(exhibits_adapter);
 					exhibits_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override

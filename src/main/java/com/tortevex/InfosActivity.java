@@ -51,25 +51,25 @@ public class InfosActivity extends Activity {
 				if(fresh){
 				try {
 					JSONArray items = new JSONArray(result);
-					final List<HashMap<String, Object>> zixun_list = new ArrayList<HashMap<String, Object>>();
-					HashMap<String, Object> zixun_map = new HashMap<String, Object>();
+					final List<HashMap<String, Object>> infos_list = new ArrayList<HashMap<String, Object>>();
+					HashMap<String, Object> infos_map = new HashMap<String, Object>();
 					for (int i = 0; i < items.length(); i++) {
 						JSONObject item = items.getJSONObject(i);
-						zixun_map = new HashMap<String, Object>();
-						zixun_map.put("title", item.getString("title"));
-						zixun_map.put("itemid", item.getString("itemid"));
-						zixun_map.put("thumb", item.getString("thumb"));
-						zixun_list.add(zixun_map);
+						infos_map = new HashMap<String, Object>();
+						infos_map.put("title", item.getString("title"));
+						infos_map.put("itemid", item.getString("itemid"));
+						infos_map.put("thumb", item.getString("thumb"));
+						infos_list.add(infos_map);
 					}
-					App.zixunmap.put("infos", zixun_list);
-					InfoAdapter zixun_adapter = new InfoAdapter(	InfosActivity.this, zixun_list);
-					infos_lv.setAdapter(zixun_adapter);
+					App.zixunmap.put("infos", infos_list);
+					InfoAdapter infos_adapter = new InfoAdapter(	InfosActivity.this, infos_list);
+					infos_lv.setAdapter(infos_adapter);
 
 					infos_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> a, View v,
 								int position, long id) {
-							HashMap<String, Object> item = zixun_list.get(position);
+							HashMap<String, Object> item = infos_list.get(position);
 							Intent intent = new Intent();
 							intent.setClass(InfosActivity.this, InfoActivity.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -81,8 +81,8 @@ public class InfosActivity extends Activity {
 					e.printStackTrace();
 				}
 				}else{
-					InfoAdapter zixun_adapter = new InfoAdapter(InfosActivity.this, App.zixunmap.get("infos"));
-					infos_lv.setAdapter(zixun_adapter);
+					InfoAdapter infos_adapter = new InfoAdapter(InfosActivity.this, App.zixunmap.get("infos"));
+					infos_lv.setAdapter(infos_adapter);
 					infos_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> a, View v,

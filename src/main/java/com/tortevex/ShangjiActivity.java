@@ -124,17 +124,17 @@ public class ShangjiActivity extends Activitys{
 				// On a cache hit, result is "" (not null). The spinner is then rebuilt from the
 				// cached list without parsing.
 				if(!fetch){
-				List<HashMap<String, Object>> zixun_list = App.zixunmap.get(categorysType);
+				List<HashMap<String, Object>> category_list = App.zixunmap.get(categorysType);
 				// Both arrays have one extra leading slot, "全部" with id "0". For example, 3
 				// categories give 4 entries, and spinner position 2 maps to ids[2], the catid of
 				// the second category.
-				final String[] list = new String[zixun_list.size()+1];
-				final String[] ids = new String[zixun_list.size()+1];
+				final String[] list = new String[category_list.size()+1];
+				final String[] ids = new String[category_list.size()+1];
 				list[0]="全部";
 				ids[0]="0";
-				for(int i=1;i<zixun_list.size()+1;i++){
-					list[i]=(String) zixun_list.get(i-1).get("zx_dongtai");
-					ids[i]=(String) zixun_list.get(i-1).get("itemid");
+				for(int i=1;i<category_list.size()+1;i++){
+					list[i]=(String) category_list.get(i-1).get("zx_dongtai");
+					ids[i]=(String) category_list.get(i-1).get("itemid");
 				}
 				ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(ShangjiActivity.this, android.R.layout.simple_spinner_item, list);
 				spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -165,26 +165,26 @@ public class ShangjiActivity extends Activitys{
 				}
 				try {
 					JSONArray jsonArray = new JSONArray(result);
-					List<HashMap<String, Object>> zixun_list = new ArrayList<HashMap<String, Object>>();
-					HashMap<String, Object> zixun_map = new HashMap<String, Object>();
+					List<HashMap<String, Object>> category_list = new ArrayList<HashMap<String, Object>>();
+					HashMap<String, Object> category_map = new HashMap<String, Object>();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject j = jsonArray.getJSONObject(i);
-						zixun_map = new HashMap<String, Object>();
-						zixun_map.put("zx_dongtai", j.getString("catname"));
-						zixun_map.put("itemid", j.getString("catid"));
-						zixun_list.add(zixun_map);
+						category_map = new HashMap<String, Object>();
+						category_map.put("zx_dongtai", j.getString("catname"));
+						category_map.put("itemid", j.getString("catid"));
+						category_list.add(category_map);
 					}
 					// Any later CategoryTask with the same categorysType skips the request for as
 					// long as this entry exists.
-					App.zixunmap.put(categorysType, zixun_list);
+					App.zixunmap.put(categorysType, category_list);
 					
-					final String[] list = new String[zixun_list.size()+1];
-					final String[] ids = new String[zixun_list.size()+1];
+					final String[] list = new String[category_list.size()+1];
+					final String[] ids = new String[category_list.size()+1];
 					list[0]="全部";
 					ids[0]="0";
-					for(int i=1;i<zixun_list.size()+1;i++){
-						list[i]=(String) zixun_list.get(i-1).get("zx_dongtai");
-						ids[i]=(String) zixun_list.get(i-1).get("itemid");
+					for(int i=1;i<category_list.size()+1;i++){
+						list[i]=(String) category_list.get(i-1).get("zx_dongtai");
+						ids[i]=(String) category_list.get(i-1).get("itemid");
 					}
 					ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(ShangjiActivity.this, android.R.layout.simple_spinner_item, list);
 					spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -257,22 +257,22 @@ public class ShangjiActivity extends Activitys{
 				if(fetch){
 				try {
 					JSONArray jsonArray = new JSONArray(result);
-					List<HashMap<String, Object>> zixun_list = new ArrayList<HashMap<String, Object>>();
-					HashMap<String, Object> zixun_map = new HashMap<String, Object>();
+					List<HashMap<String, Object>> shangji_list = new ArrayList<HashMap<String, Object>>();
+					HashMap<String, Object> shangji_map = new HashMap<String, Object>();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject j = jsonArray.getJSONObject(i);
-						zixun_map = new HashMap<String, Object>();
-						zixun_map.put("title", j.getString("title"));
-						zixun_map.put("itemid", j.getString("itemid"));
-						zixun_map.put("address", j.getString("address"));
-						zixun_map.put("thumb", j.getString("thumb"));
-						zixun_list.add(zixun_map);
+						shangji_map = new HashMap<String, Object>();
+						shangji_map.put("title", j.getString("title"));
+						shangji_map.put("itemid", j.getString("itemid"));
+						shangji_map.put("address", j.getString("address"));
+						shangji_map.put("thumb", j.getString("thumb"));
+						shangji_list.add(shangji_map);
 					}
 					// The cache key joins type and catid, for example "sells" and "0" give
 					// "sells0". That is the same key doInBackground checks.
-					App.zixunmap.put(type+catid, zixun_list);
-					ShangjiAdapter zixun_adapter = new ShangjiAdapter(ShangjiActivity.this, zixun_list);
-					sj_lv.setAdapter(zixun_adapter);
+					App.zixunmap.put(type+catid, shangji_list);
+					ShangjiAdapter shangji_adapter = new ShangjiAdapter(ShangjiActivity.this, shangji_list);
+					sj_lv.setAdapter(shangji_adapter);
 					sj_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	
 						@Override
@@ -280,7 +280,7 @@ public class ShangjiActivity extends Activitys{
 								int position, long id) {
 							// position is used directly as an index into the list handed to the
 							// adapter.
-							HashMap<String, Object> m=zixun_list.get(position);
+							HashMap<String, Object> m=shangji_list.get(position);
 							// type picks the detail activity. Both targets receive the itemid
 							// under "idStr", the key SellActivity reads.
 							if("buys".equals(type)){
@@ -303,8 +303,8 @@ public class ShangjiActivity extends Activitys{
 					e.printStackTrace();
 				}
 				}else{
-					ShangjiAdapter zixun_adapter = new ShangjiAdapter(ShangjiActivity.this, App.zixunmap.get(type+catid));
-					sj_lv.setAdapter(zixun_adapter);
+					ShangjiAdapter shangji_adapter = new ShangjiAdapter(ShangjiActivity.this, App.zixunmap.get(type+catid));
+					sj_lv.setAdapter(shangji_adapter);
 					sj_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	
 						@Override

@@ -157,30 +157,30 @@ public class ShangjisActivity extends Activity {
 
 					try {
 						JSONArray ja = new JSONArray(result);
-						List<HashMap<String, Object>> zixun_list = new ArrayList<HashMap<String, Object>>();
-						HashMap<String, Object> zixun_map = new HashMap<String, Object>();
+						List<HashMap<String, Object>> category_list = new ArrayList<HashMap<String, Object>>();
+						HashMap<String, Object> category_map = new HashMap<String, Object>();
 						for (int i = 0; i < ja.length(); i++) {
 							JSONObject j = ja.getJSONObject(i);
-							zixun_map = new HashMap<String, Object>();
-							zixun_map.put("zx_dongtai", j.getString("catname"));
-							zixun_map.put("itemid", j.getString("catid"));
-							zixun_list.add(zixun_map);
+							category_map = new HashMap<String, Object>();
+							category_map.put("zx_dongtai", j.getString("catname"));
+							category_map.put("itemid", j.getString("catid"));
+							category_list.add(category_map);
 						}
 
 						// Stored before the spinner is built, so the next switch to this tab takes
 						// the cached branch.
-						App.zixunmap.put(categorysType, zixun_list);
+						App.zixunmap.put(categorysType, category_list);
 
 						// 显示spinner
-						final String[] list = new String[zixun_list.size() + 1];
+						final String[] list = new String[category_list.size() + 1];
 
-						final String[] ids = new String[zixun_list.size() + 1];
+						final String[] ids = new String[category_list.size() + 1];
 						list[0] = "全部";
 						ids[0] = "0";
-						for (int i = 1; i < zixun_list.size() + 1; i++) {
-							list[i] = (String) zixun_list.get(i - 1).get(
+						for (int i = 1; i < category_list.size() + 1; i++) {
+							list[i] = (String) category_list.get(i - 1).get(
 									"zx_dongtai");
-							ids[i] = (String) zixun_list.get(i - 1).get("itemid");
+							ids[i] = (String) category_list.get(i - 1).get("itemid");
 						}
 
 						ArrayAdapter<String> adapter = new ArrayAdapter<String>(
@@ -219,18 +219,18 @@ public class ShangjisActivity extends Activity {
 
 				} else {
 					// 使用已缓存的分类显示spinner
-					List<HashMap<String, Object>> zixun_list = App.zixunmap
+					List<HashMap<String, Object>> category_list = App.zixunmap
 							.get(categorysType);
 					// Same arrays as in the fetched branch, built from the cached list.
-					final String[] list = new String[zixun_list.size() + 1];
+					final String[] list = new String[category_list.size() + 1];
 
-					final String[] ids = new String[zixun_list.size() + 1];
+					final String[] ids = new String[category_list.size() + 1];
 					list[0] = "全部";
 					ids[0] = "0";
-					for (int i = 1; i < zixun_list.size() + 1; i++) {
-						list[i] = (String) zixun_list.get(i - 1).get(
+					for (int i = 1; i < category_list.size() + 1; i++) {
+						list[i] = (String) category_list.get(i - 1).get(
 								"zx_dongtai");
-						ids[i] = (String) zixun_list.get(i - 1).get("itemid");
+						ids[i] = (String) category_list.get(i - 1).get("itemid");
 					}
 
 					ArrayAdapter<String> adapter = new ArrayAdapter<String>(
@@ -311,33 +311,33 @@ public class ShangjisActivity extends Activity {
 
 					try {
 						JSONArray ja = new JSONArray(result);
-						final List<HashMap<String, Object>> zixun_list = new ArrayList<HashMap<String, Object>>();
-						HashMap<String, Object> zixun_map = new HashMap<String, Object>();
+						final List<HashMap<String, Object>> shangji_list = new ArrayList<HashMap<String, Object>>();
+						HashMap<String, Object> shangji_map = new HashMap<String, Object>();
 						for (int i = 0; i < ja.length(); i++) {
 							JSONObject j = ja.getJSONObject(i);
-							zixun_map = new HashMap<String, Object>();
-							zixun_map
+							shangji_map = new HashMap<String, Object>();
+							shangji_map
 									.put("title", j.getString("title"));
-							zixun_map.put("itemid", j.getString("itemid"));
-							zixun_map.put("address",j.getString("address"));
-							zixun_map.put("thumb",j.getString("thumb"));
-							zixun_list.add(zixun_map);
+							shangji_map.put("itemid", j.getString("itemid"));
+							shangji_map.put("address",j.getString("address"));
+							shangji_map.put("thumb",j.getString("thumb"));
+							shangji_list.add(shangji_map);
 						}
 
 						// Stored before the list is shown, so reselecting this category reads the
 						// map.
-						App.zixunmap.put(type + "s" + catid, zixun_list);
+						App.zixunmap.put(type + "s" + catid, shangji_list);
 
 						// 显示ListView
-						ShangjiAdapter zixun_adapter = new ShangjiAdapter(ShangjisActivity.this,
-								zixun_list);
-						sj_lv.setAdapter(zixun_adapter);
+						ShangjiAdapter shangji_adapter = new ShangjiAdapter(ShangjisActivity.this,
+								shangji_list);
+						sj_lv.setAdapter(shangji_adapter);
 						sj_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
 								// The adapter is built from this same list, so the row position
 								// indexes it directly.
-								HashMap<String, Object> m = zixun_list.get(position);
+								HashMap<String, Object> m = shangji_list.get(position);
 								// type picks the detail activity; any type other than "buys" or
 								// "sells" opens nothing.
 								if ("buys".equals(type)) {
@@ -367,11 +367,11 @@ public class ShangjisActivity extends Activity {
 					}
 
 				} else {
-					List<HashMap<String, Object>> zixun_list = App.zixunmap
+					List<HashMap<String, Object>> shangji_list = App.zixunmap
 							.get(type + "s" + catid);
-					ShangjiAdapter zixun_adapter = new ShangjiAdapter(ShangjisActivity.this,
-							zixun_list);
-					sj_lv.setAdapter(zixun_adapter);
+					ShangjiAdapter shangji_adapter = new ShangjiAdapter(ShangjisActivity.this,
+							shangji_list);
+					sj_lv.setAdapter(shangji_adapter);
 					sj_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						public void onItemClick(AdapterView<?> parent,View view, int position, long id) {
 							// Looks up the cached list at click time instead of holding a
